@@ -29,6 +29,7 @@ import cn.dornelia.ec.event.BuyProjectSuccessEvent;
 import cn.dornelia.ec.project.adapter.LargeFormAdapter;
 import cn.dornelia.ec.project.adapter.ProjectAdapter;
 import cn.dornelia.ec.record.RecordDelegate;
+import cn.dornelia.ec.sign.CaptureDelegate;
 import cn.dornelia.ec.user.UserCenterDelegate;
 
 import com.alibaba.fastjson.JSON;
@@ -322,6 +323,13 @@ public class MainProjectDelegate extends CoreDelegate {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getProxyActivity(), "该功能暂未开通，敬请关注！", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        rootView.findViewById(R.id.scan_iv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start(CaptureDelegate.create(mAccount));
             }
         });
     }

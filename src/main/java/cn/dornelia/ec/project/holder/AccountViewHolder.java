@@ -1,0 +1,50 @@
+package cn.dornelia.ec.project.holder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.dornelia.ec.R;
+import cn.dornelia.ec.widget.ExpandRecyclerView.adapter.BaseRecyclerViewAdapter;
+
+/**
+ * 流水账列表的行：月份行（item_month_layout）或明细行（item_month_children_layout）。
+ * Only the views of the row's own type are found; the others stay null.
+ */
+public class AccountViewHolder extends RecyclerView.ViewHolder {
+
+    //月份行
+    public TextView tvYear;
+    public TextView tvMonth;
+    public TextView tvOutgo;
+    public TextView tvIncome;
+    public TextView tvSurplus;
+    public ImageView expand;
+
+    //明细行
+    public TextView tvAffiliation;
+    public TextView tvName;
+    public TextView tvCost;
+    public TextView tvDay;
+    public TextView tvWeek;
+
+    public AccountViewHolder(Context ctx, View itemView, int viewType) {
+        super(itemView);
+        if (viewType == BaseRecyclerViewAdapter.VIEW_TYPE_GROUP) {
+            tvYear = (TextView) itemView.findViewById(R.id.item_year);
+            tvMonth = (TextView) itemView.findViewById(R.id.item_month);
+            tvOutgo = (TextView) itemView.findViewById(R.id.item_outgo);
+            tvIncome = (TextView) itemView.findViewById(R.id.item_income);
+            tvSurplus = (TextView) itemView.findViewById(R.id.item_surplus);
+            expand = (ImageView) itemView.findViewById(R.id.item_expand);
+        } else {
+            tvAffiliation = (TextView) itemView.findViewById(R.id.item_affiliation);
+            tvName = (TextView) itemView.findViewById(R.id.item_name);
+            tvCost = (TextView) itemView.findViewById(R.id.item_cost);
+            tvDay = (TextView) itemView.findViewById(R.id.item_day);
+            tvWeek = (TextView) itemView.findViewById(R.id.item_week);
+        }
+    }
+}
