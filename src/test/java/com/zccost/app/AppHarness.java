@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dornelia.core.delegate.CoreDelegate;
+import cn.dornelia.ec.R;
+import cn.dornelia.ec.project.MainProjectDelegate;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +61,15 @@ public final class AppHarness {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Starts the app and signs in on the sign-in screen; returns the main screen. */
+    public static MainProjectDelegate signIn(MainActivity activity, String account, String password) {
+        final CoreDelegate signIn = top(activity);
+        type(signIn, R.id.edit_sign_in_account, account);
+        type(signIn, R.id.edit_sign_in_password, password);
+        click(signIn, R.id.btn_sign_in);
+        return waitForTop(activity, MainProjectDelegate.class);
     }
 
     public static void idle() {
