@@ -1,0 +1,178 @@
+package cn.dornelia.ec.user;
+
+import static com.zccost.app.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dornelia.core.delegate.CoreDelegate;
+import cn.dornelia.ec.R;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zccost.app.MainActivity;
+import com.zccost.app.wxapi.WXPayEntryActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackageTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        resetServer();
+    }
+
+    /** Job 20: user centre → cost page → package list; a bought row opens its record, another its offer. */
+    @Test
+    public void listAndPackagePages() {
+        final PackageListDelegate list = openList("zhangsan");
+        assertEquals("免费|免费体验版|可建2个项目\n基础报表各1张\n不含流水账|0|元/年|-|-", row(list, 0));
+        assertEquals("VIP2|按次计费版|可建3个项目\n全部报表\n按次计费，每次查询5元|5|元/次|-|-", row(list, 1));
+        assertEquals("VIP3|专业版（年费）|可建5个项目\n全部报表\n流水账与备忘录|1980|元/年|-|-", row(list, 2));
+        assertEquals("VIP4|企业版|可建10个项目\n全部报表\n流水账与备忘录\n专属客服|2980|元/年|已开通|限时特惠", row(list, 3));
+
+        tapRow(list, 3);
+        final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
+        waitUntil("record", () -> "2028-06-30过期".equals(text(vip, R.id.end_time)));
+        assertEquals("购买后立即生效，有效期一年。\n企业开票请联系客服。", text(vip, R.id.vip_help));
+        click(vip, R.id.back);
+        tapRow(list, 1);
+        final PackageInfoDelegate info = waitForTop(activity, PackageInfoDelegate.class);
+        assertEquals("VIP2 费用： ￥5", text(info, R.id.show_name) + " " + text(info, R.id.feeName) + " " + text(info, R.id.fee));
+    }
+
+    /** The free row does nothing; QQ is not installed; the phone entry dials. */
+    @Test
+    public void freeRowAndContacts() {
+        final PackageListDelegate list = openList("lisi");
+        tapRow(list, 0);
+        assertSame(list, top(activity));
+        click(list, R.id.tvQQ);
+        assertEquals("未安装QQ", toast());
+        click(list, R.id.tvPhone);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Job 21: Alipay unpaid leaves the screen; paid (test switch) shows the purchase and reloads the list. */
+    @Test
+    public void buyWithAlipay() {
+        final PackageListDelegate list = openList("zhangsan");
+        final RecyclerView.Adapter<?> before = ((RecyclerView) view(list, R.id.package_list_rv)).getAdapter();
+        final PackageInfoDelegate info = openInfo(list);
+        click(info, R.id.alipay_layout);
+        assertEquals(View.VISIBLE, view(info, R.id.alipay_check).getVisibility());
+        assertEquals(View.INVISIBLE, view(info, R.id.wechat_check).getVisibility());
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long done = pool.getCompletedTaskCount();
+        click(info, R.id.pay);
+        waitUntil("unpaid answer", () -> pool.getCompletedTaskCount() > done);
+        idle();
+        assertSame(info, top(activity));
+        assertNotEquals("支付成功", toast());
+
+        PayTask.setPaidForTest(true);
+        try {
+            click(info, R.id.pay);
+            waitForToast("支付成功");
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
+        assertEquals("购买成功", text(vip, R.id.title));
+        assertEquals(View.VISIBLE, view(vip, R.id.vip_buy_success).getVisibility());
+        waitUntil("list reloaded", () -> ((RecyclerView) view(list, R.id.package_list_rv)).getAdapter() != before);
+        click(vip, R.id.back);
+        assertSame(list, top(activity));
+    }
+
+    /** Job 21: WeChat pay stays without WeChat; its entry activity's success answer shows the purchase. */
+    @Test
+    public void buyWithWeChat() {
+        final PackageInfoDelegate info = openInfo(openList("zhangsan"));
+        click(info, R.id.per_web);
+        click(waitForTop(activity, PackagePerWebDelegate.class), R.id.buyBtn);
+        assertSame(info, top(activity));
+        final Dialog loader = ShadowDialog.getLatestDialog();
+        click(info, R.id.pay);
+        waitUntil("order", () -> ShadowDialog.getLatestDialog() != loader && !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(info, top(activity));
+
+        final PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        payAnswer(resp);
+        assertSame(info, top(activity));
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        payAnswer(resp);
+        assertEquals("购买成功", text(waitForTop(activity, PackageVipInfoDelegate.class), R.id.title));
+    }
+
+    private static void payAnswer(PayResp resp) {
+        final WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        entry.onResp(resp);
+        idle();
+        assertTrue(entry.isFinishing());
+    }
+
+    private PackageInfoDelegate openInfo(PackageListDelegate list) {
+        tapRow(list, 2);
+        return waitForTop(activity, PackageInfoDelegate.class);
+    }
+
+    private PackageListDelegate openList(String account) {
+        activity = launch();
+        click(signIn(activity, account, password(account)), R.id.user_center_iv);
+        click(waitForTop(activity, UserCenterDelegate.class), R.id.buy);
+        click(waitForTop(activity, PackageWebDelegate.class), R.id.buyBtn);
+        final PackageListDelegate list = waitForTop(activity, PackageListDelegate.class);
+        final RecyclerView rv = view(list, R.id.package_list_rv);
+        waitUntil("packages", () -> rv.getAdapter() != null && rv.getChildCount() > 0);
+        return list;
+    }
+
+    private static String password(String account) {
+        return "lisi".equals(account) ? "654321" : "123456";
+    }
+
+    private static View rowView(PackageListDelegate list, int i) {
+        final RecyclerView rv = view(list, R.id.package_list_rv);
+        rv.scrollToPosition(i);
+        waitUntil("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static void tapRow(PackageListDelegate list, int i) {
+        rowView(list, i).performClick();
+        idle();
+    }
+
+    private static String row(PackageListDelegate list, int i) {
+        final View row = rowView(list, i);
+        final StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.show_name, R.id.vip_name, R.id.vip_desc, R.id.fee, R.id.unit, R.id.is_vip, R.id.goods_name}) {
+            final TextView tv = row.findViewById(id);
+            sb.append(sb.length() > 0 ? "|" : "").append(tv.getVisibility() == View.VISIBLE ? tv.getText() : "-");
+        }
+        return sb.toString();
+    }
+
+    static String text(CoreDelegate delegate, int id) {
+        return ((TextView) view(delegate, id)).getText().toString();
+    }
+}
