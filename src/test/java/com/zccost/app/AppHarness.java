@@ -19,10 +19,12 @@ import cn.dornelia.ec.project.MainProjectDelegate;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * for the app's network answers, which OkHttp's threads post to the paused main looper.
  */
 public final class AppHarness {
+
+    private static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -56,11 +60,22 @@ public final class AppHarness {
         }
     }
 
-    /** The launcher activity, created, started and resumed, with its first screen shown. */
+    /**
+     * The launcher activity, created, started and resumed, with its first screen shown. The
+     * activities of earlier launches are destroyed first, as a closed app's would be, so their
+     * screens leave the EventBus.
+     */
     public static MainActivity launch() {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (ActivityController<MainActivity> earlier : LAUNCHED) {
+            if (!earlier.get().isDestroyed()) {
+                earlier.pause().stop().destroy();
+            }
+        }
+        LAUNCHED.clear();
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LAUNCHED.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts the app and signs in on the sign-in screen; returns the main screen. */
