@@ -48,6 +48,13 @@ public class SignUpDelegate extends CoreDelegate {
     }
 
     @Override
+    public void onDestroyView() {
+        // 离开页面时停止倒计时，否则定时任务在页面移除后调用 getActivity() 为空而崩溃
+        stopTimer();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         setSwipeBackEnable(false);
         mCodeText = (EditText) rootView.findViewById(R.id.edit_sign_up_code);
