@@ -150,6 +150,7 @@ public class RecordAddDelegate extends CoreDelegate {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                imagFile.clear();
                 final List<File> compress = new ArrayList<>();
                 for (String imagePash : imagePaths) {
                     if (!TextUtils.isEmpty(imagePash)) {
