@@ -22,6 +22,7 @@ import cn.dornelia.ec.bean.ProjectInfo;
 import cn.dornelia.ec.widget.SelectWidget;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.orhanobut.logger.Logger;
 
 import org.apache.http.util.EncodingUtils;
@@ -175,7 +176,7 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("projectid", info.getProjectId());
         jsonObject.put("projectname", info.getProjectName());
-        if (param.contains("&modelist=2")) {
+        if (param.contains("|modelist=2")) {
             jsonObject.put("reportid", mReportID + "_" + 2);
         } else {
             jsonObject.put("reportid", mReportID + "_" + 1);
@@ -201,7 +202,7 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        JSONObject data = JSONObject.parseObject(response);
+                        JSONObject data = JSONObject.parseObject(response, Feature.OrderedField);
                         mSelectWidget.dealSelect(data, mReportID);
                     }
                 })

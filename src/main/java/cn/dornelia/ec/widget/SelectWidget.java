@@ -1193,12 +1193,14 @@ public class SelectWidget extends LinearLayout {
         mDialog.show();
         // Replaces the listener set in initView, and it stays in place after this dialog closes.
         // Confirm rebuilds contractMulti from every flagged contract in list order, then reloads
-        // materials. If nothing is flagged the string is "", dd falls back to the single contract,
-        // and contractid stays "-1".
+        // materials. contractid is reset too, as the last submit left the old string in it: if
+        // nothing is flagged the string is "", dd falls back to the single contract, and contractid
+        // stays "-1".
         mDialog.setOnSheetDialogListener(new SelectDialog.sheetDialogListener() {
             @Override
             public void onConfirm() {
                 contractMulti = "";
+                contractid = "-1";
                 for (ContractInfo info : mContractList) {
                     if (info.isSelect()) {
                         contractMulti += info.getContractId() + "@" + info.getContractName() + ",";
