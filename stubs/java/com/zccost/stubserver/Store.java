@@ -68,6 +68,14 @@ final class Store {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot load " + dataFile.toAbsolutePath(), e);
         }
+        // the journal is seeded for the year "journalYear" and moved by whole years to this year
+        int shift = LocalDate.now().getYear() - data.getIntValue("journalYear");
+        for (Object project : data.getJSONArray("projects")) {
+            for (Object item : ((JSONObject) project).getJSONArray("journal")) {
+                JSONObject entry = (JSONObject) item;
+                entry.put("date", LocalDate.parse(entry.getString("date")).plusYears(shift).toString());
+            }
+        }
         resetTokens.clear();
         qrStates.clear();
         for (Object uuid : data.getJSONArray("qrPending")) {

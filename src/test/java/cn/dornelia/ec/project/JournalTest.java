@@ -20,6 +20,8 @@ import cn.dornelia.ec.widget.ViewPagerIndicator;
 import com.zccost.app.AppHarness;
 import com.zccost.app.MainActivity;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,10 @@ public class JournalTest {
                 + ((TextView) root.findViewById(R.id.tv_surplus)).getText();
     }
 
+    private static String week(int year, int month, int day) {
+        return "星期" + "一二三四五六日".charAt(LocalDate.of(year, month, day).getDayOfWeek().getValue() - 1);
+    }
+
     private static int color(View view) {
         return ((TextView) view).getCurrentTextColor();
     }
@@ -80,7 +86,7 @@ public class JournalTest {
         assertEquals(9, pager.getCurrentItem());
         assertEquals(0xFF38A4E8, color(tabs.getChildAt(9)));
 
-        // the header and the current year's page both show this year's totals (seed data: 2026)
+        // the header and the current year's page both show this year's totals
         final DataFragment now = (DataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(9);
         AppHarness.waitUntil("year totals", () -> now.mYearAccountLayout.isShown());
         final TextView income = AppHarness.view(journal, R.id.tv_income);
@@ -97,8 +103,8 @@ public class JournalTest {
         assertEquals(0xff409b7d, color(row(months, 1).findViewById(R.id.item_surplus)));
         row(months, 0).performClick();
         assertEquals(8, months.getAdapter().getItemCount());
-        assertEquals("12\n星期六\n柴油\n机械班组\n-1850.00\n", texts(row(months, 1)));
-        assertEquals("03\n星期四\n挖机维修\n机械班组\n-3900.00\n", texts(row(months, 2)));
+        assertEquals("12\n" + week(year, 12, 12) + "\n柴油\n机械班组\n-1850.00\n", texts(row(months, 1)));
+        assertEquals("03\n" + week(year, 12, 3) + "\n挖机维修\n机械班组\n-3900.00\n", texts(row(months, 2)));
         row(months, 3).performClick();
         assertEquals(9, months.getAdapter().getItemCount());
         assertEquals("11月\n支  4550.00\n收  150000.00\n145450.00\n", texts(row(months, 1)));
@@ -145,14 +151,15 @@ public class JournalTest {
         AppHarness.waitForToast("搜索关键字不能为空");
         assertTrue(tags.isShown());
 
+        final int year = Integer.parseInt(DateUtil.getCurrentYear());
         box.setText("柴油");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppHarness.waitUntil("results", () -> "11,750".equals(outgo.getText().toString()));
         assertFalse(tags.isShown());
         assertEquals("0 11,750 -11,750", totals(search.getView()));
         assertEquals(5, months.getAdapter().getItemCount());
-        assertEquals("2026年\n12月\n支  1850.00\n收  0.00\n-1850.00\n", texts(row(months, 0)));
-        assertEquals("2025年\n12月\n支  2150.00\n收  0.00\n-2150.00\n", texts(row(months, 3)));
+        assertEquals(year + "年\n12月\n支  1850.00\n收  0.00\n-1850.00\n", texts(row(months, 0)));
+        assertEquals((year - 1) + "年\n12月\n支  2150.00\n收  0.00\n-2150.00\n", texts(row(months, 3)));
 
         box.performClick();
         assertTrue(tags.isShown());
