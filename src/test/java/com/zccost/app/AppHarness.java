@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,6 +129,29 @@ public final class AppHarness {
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(CoreDelegate delegate, int id) {
         return (T) delegate.getView().findViewById(id);
+    }
+
+    public static String text(CoreDelegate delegate, int id) {
+        return ((TextView) view(delegate, id)).getText().toString();
+    }
+
+    /** The texts collectTexts finds under a view, one a line. */
+    public static String texts(View view) {
+        final StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    /** The view of a list's row, scrolled into place. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        row(list, position).performClick();
+        idle();
     }
 
     public static void type(CoreDelegate delegate, int id, String text) {

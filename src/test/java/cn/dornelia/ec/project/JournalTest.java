@@ -1,5 +1,7 @@
 package cn.dornelia.ec.project;
 
+import static com.zccost.app.AppHarness.texts;
+import static com.zccost.app.AppHarness.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +47,6 @@ public class JournalTest {
         AppHarness.waitUntil("project grid", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         AppHarness.click(main, entry);
-    }
-
-    private static String texts(View view) {
-        final StringBuilder out = new StringBuilder();
-        AppHarness.collectTexts(view, out);
-        return out.toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHarness.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String totals(View root) {

@@ -1,5 +1,8 @@
 package cn.dornelia.ec.project;
 
+import static com.zccost.app.AppHarness.text;
+import static com.zccost.app.AppHarness.texts;
+import static com.zccost.app.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.dornelia.core.delegate.CoreDelegate;
 import cn.dornelia.ec.R;
@@ -151,21 +153,5 @@ public class ProjectOverviewTest {
         AppHarness.click(add, R.id.btn_add_project);
         AppHarness.waitUntil("refusal", () -> ShadowToast.showedToast("当前套餐（VIP2）最多可建3个项目，请升级套餐"));
         assertSame(add, AppHarness.top(activity));
-    }
-
-    static void tap(RecyclerView list, int position) {
-        AppHarness.idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppHarness.idle();
-    }
-
-    private static String text(CoreDelegate delegate, int id) {
-        return ((TextView) AppHarness.view(delegate, id)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        final StringBuilder out = new StringBuilder();
-        AppHarness.collectTexts(view, out);
-        return out.toString();
     }
 }

@@ -1,5 +1,7 @@
 package cn.dornelia.ec.project;
 
+import static com.zccost.app.AppHarness.texts;
+import static com.zccost.app.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -226,12 +228,6 @@ public class ProjectReportTest {
         AppHarness.idle();
     }
 
-    static void tap(RecyclerView list, int position) {
-        AppHarness.idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppHarness.idle();
-    }
-
     private void back() {
         activity.onBackPressed();
         AppHarness.idle();
@@ -261,11 +257,5 @@ public class ProjectReportTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        final StringBuilder out = new StringBuilder();
-        AppHarness.collectTexts(view, out);
-        return out.toString();
     }
 }

@@ -1,5 +1,7 @@
 package cn.dornelia.ec.record;
 
+import static com.zccost.app.AppHarness.texts;
+import static com.zccost.app.AppHarness.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -84,12 +86,6 @@ public class RecordTest {
         return AppHarness.view(add, R.id.mRecyclerView);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHarness.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the add cell (the last one), then that entry of the bottom popup. */
     private ShadowActivity.IntentForResult choose(RecordAddDelegate add, int entry) {
         row(cells(add), cells(add).getAdapter().getItemCount() - 1).performClick();
@@ -135,12 +131,6 @@ public class RecordTest {
         final ImageActivity shown = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
         assertEquals(i, ((ViewPager) shown.findViewById(R.id.view_pager)).getCurrentItem());
         return image.getStringArrayListExtra("urls");
-    }
-
-    private static String texts(View view) {
-        final StringBuilder out = new StringBuilder();
-        AppHarness.collectTexts(view, out);
-        return out.toString();
     }
 
     /** A JPEG of random pixels (hardly compressible). */

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.dornelia.core.delegate.CoreDelegate;
 import cn.dornelia.ec.R;
 
 import com.alipay.sdk.app.PayTask;
@@ -170,9 +169,5 @@ public class PackageTest {
             sb.append(sb.length() > 0 ? "|" : "").append(tv.getVisibility() == View.VISIBLE ? tv.getText() : "-");
         }
         return sb.toString();
-    }
-
-    static String text(CoreDelegate delegate, int id) {
-        return ((TextView) view(delegate, id)).getText().toString();
     }
 }

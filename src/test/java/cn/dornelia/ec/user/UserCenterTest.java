@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import cn.dornelia.core.util.storage.CorePreference;
 import cn.dornelia.ec.R;
@@ -47,9 +46,5 @@ public class UserCenterTest {
         activity = launch();
         assertEquals("zhangsan", text(top(activity), R.id.edit_sign_in_account));
         assertEquals("", text(top(activity), R.id.edit_sign_in_password));
-    }
-
-    private static String text(cn.dornelia.core.delegate.CoreDelegate delegate, int id) {
-        return ((TextView) view(delegate, id)).getText().toString();
     }
 }
