@@ -49,10 +49,8 @@ public abstract class CoreDelegate extends Fragment {
         final View rootView;
         if (layout instanceof Integer) {
             rootView = inflater.inflate((Integer) layout, container, false);
-        } else if (layout instanceof View) {
-            rootView = (View) layout;
         } else {
-            throw new ClassCastException("setLayout() must return a layout id or a View");
+            rootView = (View) layout;
         }
         // Screens are stacked in one container: the top one must hide and block the ones below.
         if (rootView.getBackground() == null) {
@@ -172,11 +170,7 @@ public abstract class CoreDelegate extends Fragment {
 
     /**
      * There is no swipe-back gesture in this framework: screens are left only by back or pop().
-     * Turning it off is therefore the state already; turning it on is not supported.
      */
     public void setSwipeBackEnable(boolean enable) {
-        if (enable) {
-            throw new UnsupportedOperationException("swipe-back is not supported");
-        }
     }
 }

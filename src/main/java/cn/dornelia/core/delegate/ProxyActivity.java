@@ -2,7 +2,6 @@ package cn.dornelia.core.delegate;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,40 +19,22 @@ import java.util.List;
  */
 public abstract class ProxyActivity extends AppCompatActivity {
 
-    private static final String CONTAINER_ID = "CONTAINER_ID";
-
     private final List<CoreDelegate> mDelegates = new ArrayList<>();
     private int mContainerId;
 
     /**
-     * The first screen, shown when the activity is created for the first time.
+     * The first screen, shown when the activity is created.
      */
     public abstract CoreDelegate setRootDelegate();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A recreated activity keeps the container id, so the restored delegates find their container.
-        mContainerId = savedInstanceState == null ? View.generateViewId() : savedInstanceState.getInt(CONTAINER_ID);
+        mContainerId = View.generateViewId();
         final FrameLayout container = new FrameLayout(this);
         container.setId(mContainerId);
         setContentView(container);
-        if (savedInstanceState == null) {
-            start(setRootDelegate());
-        } else {
-            // The FragmentManager restored the delegates in the order they were added, bottom first.
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CoreDelegate) {
-                    mDelegates.add((CoreDelegate) fragment);
-                }
-            }
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(CONTAINER_ID, mContainerId);
+        start(setRootDelegate());
     }
 
     /**

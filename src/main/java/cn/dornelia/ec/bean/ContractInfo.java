@@ -13,9 +13,6 @@ public class ContractInfo
 	private String propertiesName;//合同属性名称
 	private String contractDefault;
 	private boolean mIsSelect;//是否已经选择
-	public String getTeamId() {
-		return teamId;
-	}
 	public void setTeamId(String teamId) {
 		this.teamId = teamId;
 	}

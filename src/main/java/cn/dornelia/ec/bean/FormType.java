@@ -37,10 +37,6 @@ public class FormType implements Serializable
 		this.type = type;
 	}
 
-	public String getIconUrl() {
-		return iconUrl;
-	}
-
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
 	}

@@ -11,14 +11,8 @@ public class MaterialInfo
 	private String resourceId;
 	private String resourceName;
 	private boolean mIsSelect;//是否已经选择
-	public String getTeamId() {
-		return teamId;
-	}
 	public void setTeamId(String teamId) {
 		this.teamId = teamId;
-	}
-	public String getContractId() {
-		return contractId;
 	}
 	public void setContractId(String contractId) {
 		this.contractId = contractId;

@@ -2,7 +2,6 @@ package cn.dornelia.ec.event;
 
 /**
  * EventBus 事件：备忘录添加成功，RecordDelegate 收到后重新加载列表。
- * It carries no data; the event type itself is the message.
  */
 public class AddRecordSuccessEvent {
 }

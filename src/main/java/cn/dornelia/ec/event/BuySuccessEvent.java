@@ -2,7 +2,6 @@ package cn.dornelia.ec.event;
 
 /**
  * EventBus 事件：套餐购买成功，PackageListDelegate 收到后重新加载套餐列表。
- * It carries no data; the event type itself is the message.
  */
 public class BuySuccessEvent {
 }

@@ -21,12 +21,12 @@ public class PayAsyncTask extends AsyncTask<String, Void, String> {
     //支付网络错误
     private static final String AL_PAY_STATUS_CONNECT_ERROR = "6002";
 
-    private final Activity ACTIVITY;
-    private final IAlPayResultListener LISTENER;
+    private final Activity mActivity;
+    private final IAlPayResultListener mListener;
 
     public PayAsyncTask(Activity activity, IAlPayResultListener listener) {
-        this.ACTIVITY = activity;
-        this.LISTENER = listener;
+        this.mActivity = activity;
+        this.mListener = listener;
     }
 
     /**
@@ -36,7 +36,7 @@ public class PayAsyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         final String orderInfo = params[0];
-        final PayTask payTask = new PayTask(ACTIVITY);
+        final PayTask payTask = new PayTask(mActivity);
         final Map<String, String> result = payTask.payV2(orderInfo, true);
         return result.get("resultStatus");
     }
@@ -48,15 +48,15 @@ public class PayAsyncTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String resultStatus) {
         super.onPostExecute(resultStatus);
         if (AL_PAY_STATUS_SUCCESS.equals(resultStatus)) {
-            LISTENER.onPaySuccess();
+            mListener.onPaySuccess();
         } else if (AL_PAY_STATUS_PAYING.equals(resultStatus)) {
-            LISTENER.onPaying();
+            mListener.onPaying();
         } else if (AL_PAY_STATUS_CANCEL.equals(resultStatus)) {
-            LISTENER.onPayCancel();
+            mListener.onPayCancel();
         } else if (AL_PAY_STATUS_CONNECT_ERROR.equals(resultStatus)) {
-            LISTENER.onPayConnectError();
+            mListener.onPayConnectError();
         } else {
-            LISTENER.onPayFail();
+            mListener.onPayFail();
         }
     }
 }

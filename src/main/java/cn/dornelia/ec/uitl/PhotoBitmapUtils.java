@@ -14,10 +14,7 @@ import java.io.IOException;
 public class PhotoBitmapUtils {
 
     /**
-     * 按 EXIF 方向把照片转正。
-     * When the EXIF orientation says the photo is turned 90, 180 or 270 degrees, the picture is
-     * rotated upright and saved as a new JPEG in the context's cache dir, whose path is returned.
-     * Otherwise (upright, no EXIF, unreadable file) the original path comes back unchanged.
+     * 按 EXIF 方向把照片转正，另存为缓存目录里的 JPEG 并返回其路径；无需旋转或读取失败时返回原路径。
      */
     public static String amendRotatePhoto(String originalPath, Context context) {
         int degree = readPictureDegree(originalPath);

@@ -4,16 +4,11 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.DatePicker;
-
-import java.util.Calendar;
-
-import cn.dornelia.core.time.DateUtil;
 
 /**
- * A DatePickerDialog that picks a year and a month only: the day spinner is hidden and the title
- * shows the chosen "yyyy-MM". Meant for a spinner-mode theme such as AlertDialog.THEME_HOLO_LIGHT;
- * the listener still gets a day, the one given here.
+ * A DatePickerDialog that picks a year and a month only: the day spinner is hidden. Meant for a
+ * spinner-mode theme such as AlertDialog.THEME_HOLO_LIGHT; the listener still gets a day, the one
+ * given here.
  */
 public class MonPickerDialog extends DatePickerDialog {
 
@@ -25,19 +20,5 @@ public class MonPickerDialog extends DatePickerDialog {
         if (day != null) {
             day.setVisibility(View.GONE);
         }
-        updateTitle(year, monthOfYear);
-    }
-
-    @Override
-    public void onDateChanged(DatePicker view, int year, int month, int dayOfMonth) {
-        super.onDateChanged(view, year, month, dayOfMonth);
-        updateTitle(year, month);
-    }
-
-    private void updateTitle(int year, int month) {
-        final Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month, 1);
-        setTitle(DateUtil.clanderTodatetime(calendar, "yyyy-MM"));
     }
 }

@@ -10,7 +10,7 @@ import cn.dornelia.ec.R;
 import cn.dornelia.ec.widget.ExpandRecyclerView.adapter.BaseRecyclerViewAdapter;
 
 /**
- * 流水账列表的行：月份行（item_month_layout）或明细行（item_month_children_layout）。
+ * A journal list row: a month row (item_month_layout) or an item row (item_month_children_layout).
  * Only the views of the row's own type are found; the others stay null.
  */
 public class AccountViewHolder extends RecyclerView.ViewHolder {

@@ -16,7 +16,6 @@ import java.util.List;
 
 /**
  * 添加备忘录的图片九宫格：空字符串是添加按钮，其余是本地图片路径，显示缩略图。
- * The two kinds are separate view types, so a recycled thumbnail cell never becomes the add cell.
  */
 public class ImageAdapter extends MultiItemTypeAdapter<String> {
 
