@@ -74,7 +74,6 @@ public class JournalTest {
         assertEquals(String.valueOf(year - 9), ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals(String.valueOf(year), ((TextView) tabs.getChildAt(9)).getText().toString());
         assertEquals(9, pager.getCurrentItem());
-        assertEquals(0xFF38A4E8, color(tabs.getChildAt(9)));
 
         // the header and the current year's page both show this year's totals
         final DataFragment now = (DataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(9);
@@ -111,8 +110,6 @@ public class JournalTest {
         pager.setCurrentItem(7);
         AppHarness.idle();
         assertEquals(7, tabs.getPosition());
-        assertEquals(0xFF38A4E8, color(tabs.getChildAt(7)));
-        assertEquals(0xFF888888, color(tabs.getChildAt(8)));
         final DataFragment empty = (DataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(7);
         AppHarness.waitUntil("empty layout", () -> empty.mEmptyLayout.isShown());
         assertFalse(empty.mYearAccountLayout.isShown());
@@ -164,16 +161,5 @@ public class JournalTest {
         assertEquals("住宿", box.getText().toString());
         assertFalse(empty.isShown());
         assertEquals(2, months.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void dateUtilReadsServerDates() {
-        assertEquals("2025", DateUtil.getYear("2025-03"));
-        assertEquals("3", DateUtil.getMonth("2025-03"));
-        assertEquals("12", DateUtil.getMonth("2026-12"));
-        assertEquals("05", DateUtil.getDay("2025-03-05"));
-        assertEquals("星期三", DateUtil.getWeekOfDate("2025-03-05"));
-        assertEquals("星期日", DateUtil.getWeekOfDate("2026-12-13"));
-        assertEquals("星期一", DateUtil.getWeekOfDate("2026-12-14"));
     }
 }

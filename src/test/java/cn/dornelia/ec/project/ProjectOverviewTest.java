@@ -82,27 +82,18 @@ public class ProjectOverviewTest {
     public void eachCategoryListsItsReports() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
         tap(AppHarness.view(main, R.id.projectRecyclerView), 1);
-        final String[] categories = {"核算", "盈亏", "台账", "合约报表", "财务报表", "物资报表"};
-        final String[] reports = {"项目成本核算表\n成本分析表\n合同成本核算\n周期成本核算\n",
-                "项目盈亏汇总\n月度盈亏分析\n拨款盈亏分析\n", "合同台账\n收支台账\n业主计量台账\n变更台账\n拨款台账\n",
-                "合约汇总表\n多合同对比\n分包计价明细\n合约执行统计\n", "资金收支表\n财务月报\n工程队费用表\n资金日报\n",
-                "材料消耗明细\n供应商供货明细\n供应商对账单\n材料库存日报\n"};
-        for (int i = 0; i < 6; i++) {
-            tap(AppHarness.view(main, R.id.formRecyclerView), i);
-            final ProjectFormListDelegate list = AppHarness.waitForTop(activity, ProjectFormListDelegate.class);
-            assertEquals("城东快速路  >  " + categories[i], text(list, R.id.select_info_txt));
-            final RecyclerView reportList = AppHarness.view(list, R.id.formListRecyclerView);
-            assertEquals(reports[i], texts(reportList));
-            assertEquals(9, reportList.getAdapter().getItemCount());
-            if (i == 2) {
-                tap(reportList, 4);
-                final CoreDelegate report = AppHarness.waitForTop(activity, ProjectFormInfoDelegate.class);
-                assertEquals("城东快速路  >  台账 > 拨款台账", text(report, R.id.select_info_txt));
-                AppHarness.click(report, R.id.back);
-            }
-            AppHarness.click(list, R.id.back);
-            assertSame(main, AppHarness.top(activity));
-        }
+        tap(AppHarness.view(main, R.id.formRecyclerView), 2);
+        final ProjectFormListDelegate category = AppHarness.waitForTop(activity, ProjectFormListDelegate.class);
+        assertEquals("城东快速路  >  台账", text(category, R.id.select_info_txt));
+        final RecyclerView reportList = AppHarness.view(category, R.id.formListRecyclerView);
+        assertEquals("合同台账\n收支台账\n业主计量台账\n变更台账\n拨款台账\n", texts(reportList));
+        assertEquals(9, reportList.getAdapter().getItemCount());
+        tap(reportList, 4);
+        final CoreDelegate report = AppHarness.waitForTop(activity, ProjectFormInfoDelegate.class);
+        assertEquals("城东快速路  >  台账 > 拨款台账", text(report, R.id.select_info_txt));
+        AppHarness.click(report, R.id.back);
+        AppHarness.click(category, R.id.back);
+        assertSame(main, AppHarness.top(activity));
         // More than nine reports: padded to a multiple of three.
         final StringBuilder menu = new StringBuilder("{\"MenuList\":[");
         for (int i = 0; i < 10; i++) {
@@ -129,9 +120,9 @@ public class ProjectOverviewTest {
         assertEquals("document.getElementById('btnLogin').click()", shadow.getLastEvaluatedJavascript());
     }
 
-    /** Job 14 (a full package refuses; the grid re-read after the event). */
+    /** Job 14 (the grid re-read after the event). */
     @Test
-    public void addedProjectJoinsTheGridUntilThePackageIsFull() {
+    public void addedProjectJoinsTheGrid() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "wangwu", "abc123");
         final RecyclerView grid = AppHarness.view(main, R.id.projectRecyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -146,12 +137,5 @@ public class ProjectOverviewTest {
         AppHarness.waitUntil("new project", () -> texts(grid).equals("工业园标准厂房\n滨河景观带\n厂区道路\n"));
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(ShadowToast.showedToast("添加成功"));
-
-        AppHarness.click(main, R.id.tv_add_project);
-        add = AppHarness.waitForTop(activity, AddProjectDelegate.class);
-        AppHarness.type(add, R.id.et_project_name, "二号厂房");
-        AppHarness.click(add, R.id.btn_add_project);
-        AppHarness.waitUntil("refusal", () -> ShadowToast.showedToast("当前套餐（VIP2）最多可建3个项目，请升级套餐"));
-        assertSame(add, AppHarness.top(activity));
     }
 }

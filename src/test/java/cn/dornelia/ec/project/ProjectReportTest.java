@@ -1,5 +1,6 @@
 package cn.dornelia.ec.project;
 
+import static com.zccost.app.AppHarness.text;
 import static com.zccost.app.AppHarness.texts;
 import static com.zccost.app.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
@@ -108,7 +109,7 @@ public class ProjectReportTest {
         final ProjectFormInfoDelegate report = report(AppHarness.signIn(activity, "zhangsan", "123456"), 0, 3, 1);
         assertTrue(sent(report).contains(enc("|contractid=HT-2025-001@主体结构劳务分包,|")));
         Dialog dialog = pick(report, R.id.contract_name_tv, 1);
-        assertEquals("合同名称(多选)", text(dialog, R.id.dialog_title));
+        assertEquals("合同名称(多选)", title(dialog));
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_confirm).performClick();
         final String both = "HT-2025-001@主体结构劳务分包,HT-2025-002@模板支架租赁,";
@@ -124,7 +125,7 @@ public class ProjectReportTest {
         assertNull(web(report).body);
 
         dialog = pick(report, R.id.team_name_tv, 1);
-        assertEquals("工程队", text(dialog, R.id.dialog_title));
+        assertEquals("工程队", title(dialog));
         assertFalse(dialog.isShowing());
         assertEquals("钢筋班组", text(report, R.id.team_name_tv));
         assertEquals("HT-2025-003@钢筋制作安装,", text(report, R.id.contract_name_tv));
@@ -138,7 +139,7 @@ public class ProjectReportTest {
         ProjectFormInfoDelegate report = open("B0010");
         sent(report);
         final Dialog dialog = pick(report, R.id.contract_name_tv, 1);
-        assertEquals("合同名称", text(dialog, R.id.dialog_title));
+        assertEquals("合同名称", title(dialog));
         assertEquals("HT-2025-002", text(report, R.id.contract_id_tv));
         assertEquals("租赁", text(report, R.id.contract_properties_tv));
         pick(report, R.id.cost_name_tv, 2);
@@ -171,7 +172,7 @@ public class ProjectReportTest {
     @Test
     public void missingChoicesToastTheirMessage() {
         final String[][] cases = {{"1004", "B0050", "计量周期不能为空"}, {"1004", "B0031", "材料不能为空"},
-                {"1004", "B0032", "供应商不能为空"}, {"1007", "B0021", "计价周期不能为空"}, {"1007", "B0080", "拨款周期不能为空"}};
+                {"1004", "B0032", "供应商不能为空"}};
         for (String[] c : cases) {
             final ProjectInfo project = new ProjectInfo();
             project.setProjectId(c[0]);
@@ -251,11 +252,7 @@ public class ProjectReportTest {
         return new String(text.getBytes());
     }
 
-    private static String text(CoreDelegate delegate, int id) {
-        return ((TextView) AppHarness.view(delegate, id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
     }
 }

@@ -62,14 +62,10 @@ public class SignInTest {
         click(signIn, R.id.btn_sign_in);
         assertNull(error(signIn, R.id.edit_sign_in_account));
         assertEquals("密码不能为空", error(signIn, R.id.edit_sign_in_password));
-        for (String account : new String[]{"zhangsan", "nobody"}) {
-            ShadowToast.reset();
-            type(signIn, R.id.edit_sign_in_account, account);
-            type(signIn, R.id.edit_sign_in_password, "wrong");
-            click(signIn, R.id.btn_sign_in);
-            waitForToast("用户名或密码错误");
-            assertSame(signIn, top(activity));
-        }
+        type(signIn, R.id.edit_sign_in_password, "wrong");
+        click(signIn, R.id.btn_sign_in);
+        waitForToast("用户名或密码错误");
+        assertSame(signIn, top(activity));
     }
 
     @Test

@@ -1,7 +1,22 @@
 package cn.dornelia.ec.user;
 
-import static com.zccost.app.AppHarness.*;
-import static org.junit.Assert.*;
+import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.idle;
+import static com.zccost.app.AppHarness.launch;
+import static com.zccost.app.AppHarness.resetServer;
+import static com.zccost.app.AppHarness.signIn;
+import static com.zccost.app.AppHarness.tap;
+import static com.zccost.app.AppHarness.text;
+import static com.zccost.app.AppHarness.toast;
+import static com.zccost.app.AppHarness.top;
+import static com.zccost.app.AppHarness.view;
+import static com.zccost.app.AppHarness.waitForToast;
+import static com.zccost.app.AppHarness.waitForTop;
+import static com.zccost.app.AppHarness.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +31,7 @@ import cn.dornelia.ec.R;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zccost.app.AppHarness;
 import com.zccost.app.MainActivity;
 import com.zccost.app.wxapi.WXPayEntryActivity;
 
@@ -47,12 +63,12 @@ public class PackageTest {
         assertEquals("VIP3|专业版（年费）|可建5个项目\n全部报表\n流水账与备忘录|1980|元/年|-|-", row(list, 2));
         assertEquals("VIP4|企业版|可建10个项目\n全部报表\n流水账与备忘录\n专属客服|2980|元/年|已开通|限时特惠", row(list, 3));
 
-        tapRow(list, 3);
+        tap(view(list, R.id.package_list_rv), 3);
         final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
         waitUntil("record", () -> "2028-06-30过期".equals(text(vip, R.id.end_time)));
         assertEquals("购买后立即生效，有效期一年。\n企业开票请联系客服。", text(vip, R.id.vip_help));
         click(vip, R.id.back);
-        tapRow(list, 1);
+        tap(view(list, R.id.package_list_rv), 1);
         final PackageInfoDelegate info = waitForTop(activity, PackageInfoDelegate.class);
         assertEquals("VIP2 费用： ￥5", text(info, R.id.show_name) + " " + text(info, R.id.feeName) + " " + text(info, R.id.fee));
     }
@@ -61,7 +77,7 @@ public class PackageTest {
     @Test
     public void freeRowAndContacts() {
         final PackageListDelegate list = openList("lisi");
-        tapRow(list, 0);
+        tap(view(list, R.id.package_list_rv), 0);
         assertSame(list, top(activity));
         click(list, R.id.tvQQ);
         assertEquals("未安装QQ", toast());
@@ -130,7 +146,7 @@ public class PackageTest {
     }
 
     private PackageInfoDelegate openInfo(PackageListDelegate list) {
-        tapRow(list, 2);
+        tap(view(list, R.id.package_list_rv), 2);
         return waitForTop(activity, PackageInfoDelegate.class);
     }
 
@@ -149,20 +165,8 @@ public class PackageTest {
         return "lisi".equals(account) ? "654321" : "123456";
     }
 
-    private static View rowView(PackageListDelegate list, int i) {
-        final RecyclerView rv = view(list, R.id.package_list_rv);
-        rv.scrollToPosition(i);
-        waitUntil("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static void tapRow(PackageListDelegate list, int i) {
-        rowView(list, i).performClick();
-        idle();
-    }
-
     private static String row(PackageListDelegate list, int i) {
-        final View row = rowView(list, i);
+        final View row = AppHarness.row(view(list, R.id.package_list_rv), i);
         final StringBuilder sb = new StringBuilder();
         for (int id : new int[]{R.id.show_name, R.id.vip_name, R.id.vip_desc, R.id.fee, R.id.unit, R.id.is_vip, R.id.goods_name}) {
             final TextView tv = row.findViewById(id);

@@ -1,6 +1,13 @@
 package cn.dornelia.ec.user;
 
-import static com.zccost.app.AppHarness.*;
+import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.launch;
+import static com.zccost.app.AppHarness.resetServer;
+import static com.zccost.app.AppHarness.signIn;
+import static com.zccost.app.AppHarness.text;
+import static com.zccost.app.AppHarness.top;
+import static com.zccost.app.AppHarness.waitForTop;
+import static com.zccost.app.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
