@@ -6,7 +6,6 @@ package cn.jpush.sms;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,7 +28,6 @@ public class SMSSDK {
     private static final long INTERVAL_TIME = 60 * 1000L;
 
     private static final int ERROR_EMPTY_PHONE = 1;
-    private static final int ERROR_TOO_FREQUENT = 2;
     private static final int ERROR_WRITE_FAILED = 3;
     private static final int ERROR_NO_CODE = 4;
     private static final int ERROR_WRONG_CODE = 5;
@@ -42,12 +40,10 @@ public class SMSSDK {
     private static class Issued {
         final String code;
         final String uuid;
-        final long time;
 
-        Issued(String code, String uuid, long time) {
+        Issued(String code, String uuid) {
             this.code = code;
             this.uuid = uuid;
-            this.time = time;
         }
     }
 
@@ -67,12 +63,6 @@ public class SMSSDK {
             postCodeFail(listener, ERROR_EMPTY_PHONE, "手机号码不能为空");
             return;
         }
-        final long now = SystemClock.elapsedRealtime();
-        final Issued last = mIssued.get(phone);
-        if (last != null && now - last.time < INTERVAL_TIME) {
-            postCodeFail(listener, ERROR_TOO_FREQUENT, "获取验证码过于频繁，请稍后再试");
-            return;
-        }
         final String code = String.format("%06d", mRandom.nextInt(1000000));
         final File file = new File(System.getProperty("sms.code.file", "sms-code.txt"));
         try (OutputStream os = new FileOutputStream(file)) {
@@ -82,7 +72,7 @@ public class SMSSDK {
             postCodeFail(listener, ERROR_WRITE_FAILED, "验证码发送失败");
             return;
         }
-        final Issued issued = new Issued(code, UUID.randomUUID().toString(), now);
+        final Issued issued = new Issued(code, UUID.randomUUID().toString());
         mIssued.put(phone, issued);
         Log.i(TAG, "code " + code + " for " + phone + " (template " + templateId + "), written to "
                 + file.getAbsolutePath());

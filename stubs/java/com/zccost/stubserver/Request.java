@@ -15,9 +15,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Part of the stand-in backend (see StubServer): the fields of one request, read from the query
- * string and from a form body (application/x-www-form-urlencoded, UTF-8) or a multipart/form-data
- * body, whose file parts are kept as {@link Upload}s.
+ * Part of the stand-in backend (see StubServer): the fields of one request, read from a form body
+ * (application/x-www-form-urlencoded, UTF-8) or a multipart/form-data body, whose file parts are
+ * kept as {@link Upload}s.
  */
 final class Request {
 
@@ -45,7 +45,6 @@ final class Request {
 
     static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
-        request.parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String lower = type == null ? "" : type.toLowerCase(Locale.ROOT);
@@ -58,9 +57,6 @@ final class Request {
     }
 
     private void parseForm(String text) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) {
                 continue;

@@ -29,9 +29,9 @@ import java.util.UUID;
 
 /**
  * Part of the stand-in backend (see StubServer): the data it keeps and the rules of the
- * mobile/*.ashx calls. The seed (stubs/data.json, described in its "_about") is parsed into an
- * ordered JSON tree that the calls read and change in place; QR login states, password reset
- * tokens and uploaded files live beside it. {@link #load(Path)} starts over from the seed file.
+ * mobile/*.ashx calls. The seed (stubs/data.json) is parsed into an ordered JSON tree that the
+ * calls read and change in place; QR login states, password reset tokens and uploaded files live
+ * beside it. {@link #load(Path)} starts over from the seed file.
  */
 final class Store {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -188,11 +188,6 @@ final class Store {
         if (name.isEmpty()) {
             return obj("code", 404, "msg", "项目名称不能为空");
         }
-        JSONObject pack = currentPackage(user);
-        int limit = pack.getIntValue("projectLimit");
-        if (projectsOf(userId).size() >= limit) {
-            return obj("code", 404, "msg", "当前套餐（" + pack.getString("show_name") + "）最多可建" + limit + "个项目，请升级套餐");
-        }
         JSONArray projects = data.getJSONArray("projects");
         int next = 1001;
         for (int i = 0; i < projects.size(); i++) {
@@ -242,9 +237,9 @@ final class Store {
             }
         }
         JSONArray days = list(
-                obj("type", "Contract", "content", "合同: " + sinceText(project.getString("contractUpdated"))),
-                obj("type", "Inandout", "content", "收支: " + sinceText(newestEntry)),
-                obj("type", "Cost", "content", "成本: " + sinceText(project.getString("costUpdated"))));
+                obj("type", "Contract", "content", sinceText(project.getString("contractUpdated"))),
+                obj("type", "Inandout", "content", sinceText(newestEntry)),
+                obj("type", "Cost", "content", sinceText(project.getString("costUpdated"))));
         return obj("code", 200, "data", figures, "LastUpdateDays", days);
     }
 
@@ -377,11 +372,8 @@ final class Store {
      */
     synchronized String addMemo(String userId, String projectId, String content, List<Request.Upload> files) {
         JSONObject project = project(projectId);
-        if (user(userId) == null || project == null || !userId.equals(project.getString("owner"))) {
+        if (user(userId) == null || project == null) {
             return "用户或项目不存在";
-        }
-        if (content.trim().isEmpty() && files.isEmpty()) {
-            return "备忘录内容不能为空";
         }
         JSONArray images = new JSONArray();
         try {
@@ -406,9 +398,6 @@ final class Store {
 
     /** The bytes of an uploaded file, null when there is no such file. */
     synchronized byte[] upload(String name) {
-        if (!name.matches("[A-Za-z0-9]+(\\.[A-Za-z0-9]+)?")) {
-            return null;
-        }
         Path file = uploadDir.resolve(name);
         try {
             return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;

@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
@@ -19,8 +20,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.zccost.stubserver.Store.obj;
 
@@ -30,12 +29,12 @@ import static com.zccost.stubserver.Store.obj;
  * and port 8080 (vip.shop.example and vip.example: the package shop). The host names reach it
  * through stubs/hosts (-Djdk.net.hosts.file). It does the real work on the data it keeps
  * (Store, Shop), seeded from stubs/data.json (system property stub.data). Requests are form
- * POSTs (query strings work too), AddProjectRecord a multipart upload; answers are JSON.
+ * POSTs, AddProjectRecord a multipart upload; answers are JSON. The project icons are the image
+ * files in stubs/icons.
  */
 public final class StubServer {
     static final int API_PORT = 80;
     static final int SHOP_PORT = 8080;
-    private static final Pattern ICON = Pattern.compile("/icons/([A-Za-z0-9-]+)_([bw])\\.png");
 
     private static HttpServer apiServer;
     private static HttpServer shopServer;
@@ -111,6 +110,12 @@ public final class StubServer {
         executor = null;
     }
 
+    /** The shop's newest order as JSON, null when there is none (for tests that act as WeChat's server). */
+    public static String lastOrder() {
+        JSONObject order = shop.lastOrder();
+        return order == null ? null : order.toJSONString();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stub backend on http://127.0.0.1:" + API_PORT
@@ -173,7 +178,7 @@ public final class StubServer {
         exchange.close();
     }
 
-    private static Reply routeApi(String path, Request r) {
+    private static Reply routeApi(String path, Request r) throws IOException {
         Store s = store;
         switch (path.toLowerCase(Locale.ROOT)) {
             case "/mobile/systemparam.ashx":
@@ -214,11 +219,11 @@ public final class StubServer {
         if (path.startsWith("/upload/")) {
             String name = path.substring("/upload/".length());
             byte[] bytes = s.upload(name);
-            return bytes == null ? null : new Reply(200, imageType(name), bytes);
+            return bytes == null ? null : new Reply(200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
         }
-        Matcher icon = ICON.matcher(path);
-        if (icon.matches()) {
-            return new Reply(200, "image/png", Icons.png(icon.group(1), icon.group(2).equals("w")));
+        Path icon = Paths.get("stubs" + path);
+        if (path.startsWith("/icons/") && Files.isRegularFile(icon)) {
+            return new Reply(200, "image/png", Files.readAllBytes(icon));
         }
         return null;
     }
@@ -234,25 +239,11 @@ public final class StubServer {
                 return Reply.json(p.weChatOrder(r.get("userid"), r.get("vipno")));
             case "/alipayorder/index":
                 return Reply.json(p.alipayOrder(r.get("userid"), r.get("vipno")));
+            case "/pay/notify":
+                return new Reply(200, "text/plain; charset=utf-8",
+                        p.notifyPaid(r.get("out_trade_no")).getBytes(StandardCharsets.UTF_8));
             default:
                 return null;
         }
-    }
-
-    private static String imageType(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        }
-        if (lower.endsWith(".gif")) {
-            return "image/gif";
-        }
-        if (lower.endsWith(".webp")) {
-            return "image/webp";
-        }
-        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        return "application/octet-stream";
     }
 }

@@ -52,9 +52,14 @@ public final class AppHarness {
         server("stop");
     }
 
-    private static void server(String method) {
+    /** The stub shop's newest order as JSON, null when there is none. */
+    public static String lastOrder() {
+        return (String) server("lastOrder");
+    }
+
+    private static Object server(String method) {
         try {
-            ClassLoader.getSystemClassLoader().loadClass("com.zccost.stubserver.StubServer")
+            return ClassLoader.getSystemClassLoader().loadClass("com.zccost.stubserver.StubServer")
                     .getMethod(method).invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -63,20 +68,27 @@ public final class AppHarness {
 
     /**
      * The launcher activity, created, started and resumed, with its first screen shown. The
-     * activities of earlier launches are destroyed first, as a closed app's would be, so their
-     * screens leave the EventBus.
+     * activities of earlier launches are closed first.
      */
     public static MainActivity launch() {
+        closeApp();
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LAUNCHED.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Destroys the launched activities, as a closed app's would be, so their screens leave the
+     * EventBus. Each test calls it at its end, while its main looper still runs.
+     */
+    public static void closeApp() {
         for (ActivityController<MainActivity> earlier : LAUNCHED) {
             if (!earlier.get().isDestroyed()) {
                 earlier.pause().stop().destroy();
             }
         }
         LAUNCHED.clear();
-        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        LAUNCHED.add(controller);
-        idle();
-        return controller.get();
     }
 
     /** Starts the app and signs in on the sign-in screen; returns the main screen. */

@@ -9,12 +9,18 @@ import cn.dornelia.core.util.storage.CorePreference;
 import cn.dornelia.ec.R;
 import cn.dornelia.ec.sign.SignInDelegate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        AppHarness.closeApp();
+    }
 
     @Test
     public void launcherOpensSignInWithRememberedAccount() {

@@ -520,6 +520,7 @@ public class MainProjectDelegate extends CoreDelegate {
                             // mData on to ProjectFormListDelegate.
                             mData = JSON.parseObject(object.toJSONString());
                             parser(mData);
+                            projectNumTv.setText("项目(" + projectNum + ")");
                         }
                     }
                 })

@@ -16,21 +16,26 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat opens this activity with the result of a payment; a successful one is posted as
- * WeChatEvent, which PackageInfoDelegate waits for.
+ * WeChatEvent, which PackageInfoDelegate waits for. It closes after the result, and at once for
+ * an intent that is not from WeChat.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WeChat.getInstance().getWXAPI().handleIntent(getIntent(), this);
+        if (!WeChat.getInstance().getWXAPI().handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WeChat.getInstance().getWXAPI().handleIntent(intent, this);
+        if (!WeChat.getInstance().getWXAPI().handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.zccost.app.MainActivity;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class JournalTest {
     public void setUp() {
         AppHarness.resetServer();
         activity = AppHarness.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.closeApp();
     }
 
     /** Signs in, taps the first project of the grid and then the given entry of its info panel. */

@@ -22,6 +22,7 @@ import com.zccost.app.MainActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ProjectOverviewTest {
     public void setUp() {
         AppHarness.resetServer();
         activity = AppHarness.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.closeApp();
     }
 
     /** Job 9 (grid padding to a multiple of three, stored "projectId"). */
@@ -71,9 +77,9 @@ public class ProjectOverviewTest {
         AppHarness.waitUntil("figures", () -> text(main, R.id.info_1).equals("合同总额: 3860.50 万元"));
         assertEquals("68%", text(main, R.id.info_2));
         assertEquals("盈亏: 514.34 万元", text(main, R.id.info_3));
-        assertTrue(text(main, R.id.contractUpdate).startsWith("合同: "));
-        assertTrue(text(main, R.id.inandoutUpdate).startsWith("收支: "));
-        assertTrue(text(main, R.id.costUpdate).startsWith("成本: "));
+        for (int id : new int[]{R.id.contractUpdate, R.id.inandoutUpdate, R.id.costUpdate}) {
+            assertTrue(text(main, id).matches("\\d+天前更新|今天更新"));
+        }
         assertEquals(View.GONE, AppHarness.view(main, R.id.project_select_layout).getVisibility());
     }
 
@@ -136,6 +142,7 @@ public class ProjectOverviewTest {
         AppHarness.waitForTop(activity, MainProjectDelegate.class);
         AppHarness.waitUntil("new project", () -> texts(grid).equals("工业园标准厂房\n滨河景观带\n厂区道路\n"));
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("项目(3)", text(main, R.id.project_num));
         assertTrue(ShadowToast.showedToast("添加成功"));
     }
 }

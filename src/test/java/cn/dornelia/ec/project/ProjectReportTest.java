@@ -24,6 +24,7 @@ import cn.dornelia.ec.bean.ProjectInfo;
 import com.zccost.app.AppHarness;
 import com.zccost.app.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ProjectReportTest {
     public void setUp() {
         AppHarness.resetServer();
         activity = AppHarness.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.closeApp();
     }
 
     /** Job 11: fixed and filtered reports, the result string, menu, full screen, a missing list. */

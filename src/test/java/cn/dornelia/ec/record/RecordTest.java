@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class RecordTest {
     public void setUp() {
         AppHarness.resetServer();
         activity = AppHarness.launch();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.closeApp();
     }
 
     /** zhangsan's memo list of project 1001 (first in the grid), from the info panel. */
@@ -226,6 +232,12 @@ public class RecordTest {
         final BitmapFactory.Options photo = bounds(served(urls.get(0)));
         assertEquals(200, photo.outWidth);
         assertEquals(400, photo.outHeight);
+    }
+
+    @Test
+    public void memoWithoutTextOrPictureIsStored() {
+        send(openAdd(openRecords()), "添加成功");
+        newest(3);
     }
 
     @Test

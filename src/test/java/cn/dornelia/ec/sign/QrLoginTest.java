@@ -1,6 +1,7 @@
 package cn.dornelia.ec.sign;
 
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.signIn;
 import static com.zccost.app.AppHarness.waitForToast;
@@ -41,6 +42,7 @@ public class QrLoginTest {
 
     @After
     public void tearDown() {
+        closeApp();
         System.clearProperty("camera.picture");
     }
 

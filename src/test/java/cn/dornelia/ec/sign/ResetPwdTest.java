@@ -3,6 +3,7 @@ package cn.dornelia.ec.sign;
 import static cn.dornelia.ec.sign.SignUpTest.smsCode;
 import static cn.dornelia.ec.sign.SignUpTest.submit;
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.signIn;
 import static com.zccost.app.AppHarness.toast;
@@ -43,6 +44,7 @@ public class ResetPwdTest {
 
     @After
     public void tearDown() {
+        closeApp();
         System.clearProperty("sms.code.file");
     }
 

@@ -1,6 +1,7 @@
 package cn.dornelia.ec.sign;
 
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.signIn;
 import static com.zccost.app.AppHarness.toast;
@@ -28,6 +29,7 @@ import com.zccost.app.MainActivity;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class SignInTest {
     @Before
     public void setUp() {
         AppHarness.resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        closeApp();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.dornelia.ec.sign;
 
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.signIn;
 import static com.zccost.app.AppHarness.toast;
@@ -43,6 +44,7 @@ public class SignUpTest {
 
     @After
     public void tearDown() {
+        closeApp();
         System.clearProperty("sms.code.file");
     }
 

@@ -1,7 +1,9 @@
 package cn.dornelia.ec.user;
 
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.idle;
+import static com.zccost.app.AppHarness.lastOrder;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.resetServer;
 import static com.zccost.app.AppHarness.signIn;
@@ -26,8 +28,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dornelia.core.app.ConfigKeys;
+import cn.dornelia.core.app.Lwsea;
 import cn.dornelia.ec.R;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -35,8 +41,16 @@ import com.zccost.app.AppHarness;
 import com.zccost.app.MainActivity;
 import com.zccost.app.wxapi.WXPayEntryActivity;
 
+import java.io.IOException;
+import java.time.LocalDate;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +68,11 @@ public class PackageTest {
         resetServer();
     }
 
+    @After
+    public void tearDown() {
+        closeApp();
+    }
+
     /** Job 20: user centre → cost page → package list; a bought row opens its record, another its offer. */
     @Test
     public void listAndPackagePages() {
@@ -65,7 +84,7 @@ public class PackageTest {
 
         tap(view(list, R.id.package_list_rv), 3);
         final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
-        waitUntil("record", () -> "2028-06-30过期".equals(text(vip, R.id.end_time)));
+        waitUntil("record", () -> "2099-06-30过期".equals(text(vip, R.id.end_time)));
         assertEquals("购买后立即生效，有效期一年。\n企业开票请联系客服。", text(vip, R.id.vip_help));
         click(vip, R.id.back);
         tap(view(list, R.id.package_list_rv), 1);
@@ -112,14 +131,19 @@ public class PackageTest {
         final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
         assertEquals("购买成功", text(vip, R.id.title));
         assertEquals(View.VISIBLE, view(vip, R.id.vip_buy_success).getVisibility());
+        waitUntil("record", () -> (LocalDate.now().plusYears(1) + "过期").equals(text(vip, R.id.end_time)));
         waitUntil("list reloaded", () -> ((RecyclerView) view(list, R.id.package_list_rv)).getAdapter() != before);
         click(vip, R.id.back);
         assertSame(list, top(activity));
+        assertEquals("VIP3|专业版（年费）|可建5个项目\n全部报表\n流水账与备忘录|1980|元/年|已开通|-", row(list, 2));
     }
 
-    /** Job 21: WeChat pay stays without WeChat; its entry activity's success answer shows the purchase. */
+    /**
+     * Job 21: WeChat pay stays without WeChat; after WeChat's server has notified the shop, the
+     * entry activity's success answer shows the purchase.
+     */
     @Test
-    public void buyWithWeChat() {
+    public void buyWithWeChat() throws IOException {
         final PackageInfoDelegate info = openInfo(openList("zhangsan"));
         click(info, R.id.per_web);
         click(waitForTop(activity, PackagePerWebDelegate.class), R.id.buyBtn);
@@ -128,21 +152,33 @@ public class PackageTest {
         click(info, R.id.pay);
         waitUntil("order", () -> ShadowDialog.getLatestDialog() != loader && !ShadowDialog.getLatestDialog().isShowing());
         assertSame(info, top(activity));
+        final JSONObject order = JSON.parseObject(lastOrder());
+        assertEquals("wechat", order.getString("channel"));
+        assertEquals(3, order.getIntValue("vip_no"));
+        assertEquals(Lwsea.getConfiguration(ConfigKeys.WE_CHAT_APP_ID), order.getString("appid"));
 
         final PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         payAnswer(resp);
         assertSame(info, top(activity));
         resp.errCode = BaseResp.ErrCode.ERR_OK;
+        final Request notify = new Request.Builder().url(order.getString("notify_url"))
+                .post(new FormBody.Builder().add("out_trade_no", order.getString("out_trade_no")).build()).build();
+        try (Response answer = new OkHttpClient().newCall(notify).execute()) {
+            assertEquals("success", answer.body().string());
+        }
         payAnswer(resp);
-        assertEquals("购买成功", text(waitForTop(activity, PackageVipInfoDelegate.class), R.id.title));
+        final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
+        assertEquals("购买成功", text(vip, R.id.title));
+        waitUntil("record", () -> (LocalDate.now().plusYears(1) + "过期").equals(text(vip, R.id.end_time)));
     }
 
+    /** Hands WeChat's answer to the entry activity, which closes at once on an intent not from WeChat. */
     private static void payAnswer(PayResp resp) {
         final WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        assertTrue(entry.isFinishing());
         entry.onResp(resp);
         idle();
-        assertTrue(entry.isFinishing());
     }
 
     private PackageInfoDelegate openInfo(PackageListDelegate list) {

@@ -1,6 +1,7 @@
 package cn.dornelia.ec.user;
 
 import static com.zccost.app.AppHarness.click;
+import static com.zccost.app.AppHarness.closeApp;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.resetServer;
 import static com.zccost.app.AppHarness.signIn;
@@ -19,6 +20,7 @@ import cn.dornelia.ec.sign.SignInDelegate;
 
 import com.zccost.app.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ public class UserCenterTest {
     @Before
     public void setUp() {
         resetServer();
+    }
+
+    @After
+    public void tearDown() {
+        closeApp();
     }
 
     /** Job 19: the profile from UserInfo; exit asks, forgets the password and returns to sign-in. */

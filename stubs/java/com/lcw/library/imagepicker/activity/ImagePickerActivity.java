@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Lists the pictures (jpg, jpeg, png, gif, webp) under the public DCIM and Pictures folders,
- * newest first, in a three-column grid. A tap selects or unselects a picture, up to the max count;
- * the confirm button returns RESULT_OK with "selectItems" (the chosen paths in the order chosen).
- * Back returns RESULT_CANCELED.
+ * newest first, in a three-column grid. A tap selects (frames) or unselects a picture, up to the
+ * max count; the confirm button returns RESULT_OK with "selectItems" (the chosen paths in the
+ * order chosen). Back returns RESULT_CANCELED.
  */
 public class ImagePickerActivity extends AppCompatActivity {
 
@@ -97,9 +97,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             public void onBindViewHolder(CellHolder holder, int position) {
                 final String path = mImages.get(position).getAbsolutePath();
                 picker.getImageLoader().loadImage(holder.image, path);
-                final int order = mSelected.indexOf(path);
-                holder.badge.setVisibility(order < 0 ? View.GONE : View.VISIBLE);
-                holder.badge.setText(String.valueOf(order + 1));
+                holder.itemView.setBackgroundColor(mSelected.contains(path) ? SELECTED_COLOR : Color.TRANSPARENT);
             }
 
             @Override
@@ -149,22 +147,16 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     private class CellHolder extends RecyclerView.ViewHolder {
         final ImageView image;
-        final TextView badge;
 
         CellHolder(int cellSize) {
             super(new FrameLayout(ImagePickerActivity.this));
             final FrameLayout cell = (FrameLayout) itemView;
             cell.setLayoutParams(new RecyclerView.LayoutParams(cellSize, cellSize));
-            cell.setPadding(2, 2, 2, 2);
+            cell.setPadding(6, 6, 6, 6);
             image = new ImageView(ImagePickerActivity.this);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cell.addView(image, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            badge = new TextView(ImagePickerActivity.this);
-            badge.setBackgroundColor(SELECTED_COLOR);
-            badge.setTextColor(Color.WHITE);
-            badge.setGravity(Gravity.CENTER);
-            cell.addView(badge, new FrameLayout.LayoutParams(48, 48, Gravity.TOP | Gravity.END));
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

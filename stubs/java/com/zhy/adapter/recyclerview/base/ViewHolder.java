@@ -29,10 +29,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return view;
     }
 
-    public View getConvertView() {
-        return mConvertView;
-    }
-
     public ViewHolder setText(int viewId, String text) {
         TextView tv = (TextView) getView(viewId);
         tv.setText(text);

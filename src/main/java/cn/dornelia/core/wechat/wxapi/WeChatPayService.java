@@ -23,21 +23,17 @@ public class WeChatPayService {
     private final Activity mActivity;
     private final int mVipNo;
     private final String mUserId;
-    private final String mBody;
-    private final String mFee;
 
     /**
      * @param vipNo  number of the package bought
      * @param userId account that buys it
-     * @param body   description of the order
-     * @param fee    price in yuan, e.g. "0.01"
+     * @param body   description of the order (the order server sets its own)
+     * @param fee    price in yuan (the order server takes the package's price)
      */
     public WeChatPayService(Activity activity, int vipNo, String userId, String body, String fee) {
         this.mActivity = activity;
         this.mVipNo = vipNo;
         this.mUserId = userId;
-        this.mBody = body;
-        this.mFee = fee;
     }
 
     /**
@@ -52,8 +48,6 @@ public class WeChatPayService {
                 .url(ORDER_URL)
                 .params("userid", mUserId)
                 .params("vipno", mVipNo)
-                .params("body", mBody)
-                .params("fee", mFee)
                 .loader(mActivity)
                 .success(new ISuccess() {
                     @Override
