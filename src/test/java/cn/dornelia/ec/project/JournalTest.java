@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,6 +128,16 @@ public class JournalTest {
         assertTrue(AppHarness.top(activity) instanceof MainProjectDelegate);
     }
 
+    /** Whether front, opaque and drawn after back in the same parent, lies over all of back. */
+    private static boolean hides(View front, View back) {
+        final ViewGroup parent = (ViewGroup) back.getParent();
+        final Rect over = new Rect();
+        final Rect under = new Rect();
+        return front.getParent() == parent && parent.indexOfChild(front) > parent.indexOfChild(back)
+                && front.getBackground() != null && front.getBackground().getOpacity() == PixelFormat.OPAQUE
+                && front.getGlobalVisibleRect(over) && back.getGlobalVisibleRect(under) && over.contains(under);
+    }
+
     @Test
     public void searchFindsKeywordsOverAllYears() {
         openFromProject("zhangsan", "123456", R.id.journal_account);
@@ -157,6 +170,9 @@ public class JournalTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppHarness.waitUntil("no match", () -> empty.isShown());
         assertEquals("---", outgo.getText().toString());
+        // the last search's rows stay in the list, so the empty layout has to hide them
+        assertTrue(months.getChildCount() > 0);
+        assertTrue(hides(empty, months));
 
         // a tag searches at once and puts its text into the box
         tags.getChildAt(7).performClick();
