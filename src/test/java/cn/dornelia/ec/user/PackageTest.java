@@ -77,10 +77,10 @@ public class PackageTest {
     @Test
     public void listAndPackagePages() {
         final PackageListDelegate list = openList("zhangsan");
-        assertEquals("免费|免费体验版|可建2个项目\n基础报表各1张\n不含流水账|0||-|-", row(list, 0));
+        assertEquals("免费|免费体验版|可建2个项目\n基础报表各1张\n不含流水账|0|元/年|-|-", row(list, 0));
         assertEquals("VIP2|按次计费版|可建3个项目\n全部报表\n按次计费，每次查询5元|5|元/次|-|-", row(list, 1));
-        assertEquals("VIP3|专业版（年费）|可建5个项目\n全部报表\n流水账与备忘录|1980||-|-", row(list, 2));
-        assertEquals("VIP4|企业版|可建10个项目\n全部报表\n流水账与备忘录\n专属客服|2980||已开通|限时特惠", row(list, 3));
+        assertEquals("VIP3|专业版（年费）|可建5个项目\n全部报表\n流水账与备忘录|1980|元/年|-|-", row(list, 2));
+        assertEquals("VIP4|企业版|可建10个项目\n全部报表\n流水账与备忘录\n专属客服|2980|元/年|已开通|限时特惠", row(list, 3));
 
         tap(view(list, R.id.package_list_rv), 3);
         final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
