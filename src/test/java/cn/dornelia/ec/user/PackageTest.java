@@ -161,12 +161,13 @@ public class PackageTest {
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         payAnswer(resp);
         assertSame(info, top(activity));
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        // WeChat's server tells the shop at the order's notify address, then WeChat answers the app
         final Request notify = new Request.Builder().url(order.getString("notify_url"))
                 .post(new FormBody.Builder().add("out_trade_no", order.getString("out_trade_no")).build()).build();
         try (Response answer = new OkHttpClient().newCall(notify).execute()) {
             assertEquals("success", answer.body().string());
         }
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         payAnswer(resp);
         final PackageVipInfoDelegate vip = waitForTop(activity, PackageVipInfoDelegate.class);
         assertEquals("购买成功", text(vip, R.id.title));
