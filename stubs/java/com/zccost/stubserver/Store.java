@@ -330,7 +330,7 @@ final class Store {
             } else {
                 values = filters.getJSONArray(name.equals("ApprCycle") ? "DownCycle" : name);
             }
-            if (values != null && !values.isEmpty()) {
+            if (values != null) {
                 out.put(name, values);
             }
         }

@@ -130,9 +130,13 @@ public class JournalAccountSearchDelegate extends CoreDelegate {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // This handles the keyboard's send action and a hardware Enter key. The event is
-                // null for some editor actions, so it is checked before its key code is read.
+                // null for some editor actions, so it is checked before its key code is read. The
+                // Enter key comes down and up; only key down searches, and both are consumed.
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
 
                     // Whitespace-only input counts as empty and shows the toast. Otherwise the
                     // trimmed text is what gets sent.

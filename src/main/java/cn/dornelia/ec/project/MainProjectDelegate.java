@@ -529,8 +529,8 @@ public class MainProjectDelegate extends CoreDelegate {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -2,6 +2,7 @@ package cn.dornelia.ec.project;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -184,10 +185,10 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
         jsonObject.put("paramlist", "projectid=" + info.getProjectId() + "|projectname="
                 + info.getProjectName() + param);
 
-        // 从POST请求里添加参数
-        postData = "projectid=" + jsonObject.getString("projectid") +
-                "&projectname=" + jsonObject.getString("projectname") + "&reportid="
-                + jsonObject.getString("reportid") + "&paramlist=" + jsonObject.getString("paramlist");
+        // 从POST请求里添加参数，各值按表单格式编码
+        postData = "projectid=" + Uri.encode(jsonObject.getString("projectid")) +
+                "&projectname=" + Uri.encode(jsonObject.getString("projectname")) + "&reportid="
+                + Uri.encode(jsonObject.getString("reportid")) + "&paramlist=" + Uri.encode(jsonObject.getString("paramlist"));
         Logger.d(postData);
         byte[] bytes = EncodingUtils.getBytes(postData, "BASE64");
         mWebview.postUrl("http://www.costportal.example/mobile/Transfer.aspx", bytes);

@@ -24,6 +24,7 @@ public class ProjectWebDelegate extends CoreDelegate {
 
     private static final String ACCOUNT_DATA = "ACCOUNT_DATA";
     private static final String PASSWORD_DATA = "PASSWORD_DATA";
+    private static final String PORTAL_URL = "https://www.costportal.example/";
 
     private ImageView mAllScreen;
     private ImageView mBack = null;
@@ -112,6 +113,9 @@ public class ProjectWebDelegate extends CoreDelegate {
         final String js = "javascript:document.getElementById('txtUserID').value = '"+escapeJs(mAccount)
                 +"';document.getElementById('txtPwd').value='"+escapeJs(mPassword)+"';";
         mWebview.setWebViewClient(new WebViewClient() {
+            // 账号密码只填入门户自己的页面，且只提交一次：登录失败返回的登录页不再自动提交
+            private boolean mLoginSent = false;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -122,6 +126,10 @@ public class ProjectWebDelegate extends CoreDelegate {
             @Override
             public void onPageFinished(final WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (mLoginSent || !url.startsWith(PORTAL_URL)) {
+                    return;
+                }
+                mLoginSent = true;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     view.evaluateJavascript(js, new ValueCallback<String>() {
@@ -152,7 +160,7 @@ public class ProjectWebDelegate extends CoreDelegate {
             }
         });
 
-        mWebview.loadUrl("http://www.costportal.example/");
+        mWebview.loadUrl(PORTAL_URL);
     }
 
     @Override

@@ -204,6 +204,7 @@ public class RecordAddDelegate extends CoreDelegate {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if ("OK".equals(response.message())) {
                     EventBus.getDefault().post(new AddRecordSuccessEvent());
                     final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -215,6 +216,8 @@ public class RecordAddDelegate extends CoreDelegate {
                             pop();
                         }
                     }, 1000);
+                } else {
+                    onFailure(call, new IOException(response.message()));
                 }
             }
         });
@@ -404,6 +407,7 @@ public class RecordAddDelegate extends CoreDelegate {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(_mActivity, "添加失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }

@@ -63,6 +63,10 @@ public class SignInDelegate extends CoreDelegate {
             @Override
             public void onClick(View v) {
                 CorePreference.addCustomAppProfile("account", mAccount.getText().toString().trim());
+                // 记住密码时保存登录所用的密码，勾选后再输入或修改的密码也一样
+                if (mSignRemember.isChecked()) {
+                    CorePreference.addCustomAppProfile("password", mPassword.getText().toString().trim());
+                }
                 SignIn();
             }
         });

@@ -326,8 +326,8 @@ public class PackageInfoDelegate extends CoreDelegate {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         //注销事件
         EventBus.getDefault().unregister(this);
     }

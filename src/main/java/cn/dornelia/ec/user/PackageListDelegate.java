@@ -165,11 +165,13 @@ public class PackageListDelegate extends CoreDelegate {
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        Toast.makeText(getProxyActivity(),"获取套餐列表失败",Toast.LENGTH_SHORT).show();
                     }
                 })
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        Toast.makeText(getProxyActivity(),"获取套餐列表失败",Toast.LENGTH_SHORT).show();
                     }
                 })
                 .build()
@@ -190,8 +192,8 @@ public class PackageListDelegate extends CoreDelegate {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

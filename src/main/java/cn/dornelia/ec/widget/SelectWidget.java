@@ -182,7 +182,7 @@ public class SelectWidget extends LinearLayout {
     /**
      * Comma-terminated list of "id@name," entries used by reports B0013 and B0028. For example,
      * picking C1 "A" and C2 "B" gives "C1@A,C2@B,". When non-empty it replaces contractid and
-     * contractname in dd, and it filters materials by a substring test on CONTRACT_ID.
+     * contractname in dd, and it filters materials by the contract ids it holds.
      */
     private String contractMulti;
 
@@ -406,7 +406,7 @@ public class SelectWidget extends LinearLayout {
         mCurrentMonthTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMonthTime();
+                selectMonthTime(mCurrentMonthTv);
             }
         });
 
@@ -427,7 +427,7 @@ public class SelectWidget extends LinearLayout {
         mApprDateTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectMonthTime();
+                selectMonthTime(mApprDateTv);
             }
         });
         // Runs the same submit path that dealSelect triggers at the end.
@@ -486,14 +486,15 @@ public class SelectWidget extends LinearLayout {
     }
 
     /**
-     * Rebuilds the contract list for the selected team. contractMulti and contractid are reset
-     * first so a previous team's choice cannot be submitted. Entries with SET_DEFAULT "1" are
-     * preselected. For the multi-choice reports, defaults are appended to contractMulti instead of
-     * setting selectContractInfo.
+     * Rebuilds the contract list for the selected team. contractMulti, contractid and
+     * selectContractInfo are reset first so a previous team's choice cannot be submitted. Entries
+     * with SET_DEFAULT "1" are preselected. For the multi-choice reports, defaults are appended to
+     * contractMulti instead of setting selectContractInfo.
      */
     private void getContractList() {
         contractMulti = "";
         contractid = "-1";
+        selectContractInfo = null;
         if (!mObject.containsKey("ContractList")) {
             return;
         }
@@ -528,9 +529,10 @@ public class SelectWidget extends LinearLayout {
                 info.setSelect(true);
             }
         }
-        // With no contracts for this team, labels and the single selection are cleared. check()
-        // then reports the contract as missing when it is required.
-        if (mContractList.size() <= 0) {
+        // With no contract chosen for this team (none listed, or none marked default), labels and
+        // the single selection are cleared. check() then reports the contract as missing when it
+        // is required.
+        if (selectContractInfo == null && TextUtils.isEmpty(contractMulti)) {
             contractMulti = "";
             contractid = "-1";
             mContractIdTv.setText("");
@@ -571,9 +573,9 @@ public class SelectWidget extends LinearLayout {
                     continue;
                 }
             }
-            // A row passes when its CONTRACT_ID occurs anywhere in the joined "id@name," string.
+            // A row passes when its CONTRACT_ID is one of the ids in the joined "id@name," string.
             if (!TextUtils.isEmpty(contractMulti)) {
-                if (!contractMulti.contains(array.getJSONObject(i).getString("CONTRACT_ID"))) {
+                if (!("," + contractMulti).contains("," + array.getJSONObject(i).getString("CONTRACT_ID") + "@")) {
                     continue;
                 }
             }
@@ -669,6 +671,9 @@ public class SelectWidget extends LinearLayout {
         //带有顺序的map
         JSONArray array = mObject.getJSONArray("CostList");
         mCostList.clear();
+        if (array.isEmpty()) {
+            return;
+        }
 
         JSONObject json0 = array.getJSONObject(0);
 
@@ -706,9 +711,11 @@ public class SelectWidget extends LinearLayout {
             info.setOwnerDate(array.getJSONObject(i).getString("OWNER_DATE"));
             mOwnerCycleList.add(info);
         }
-        selectOwnerCycleInfo = mOwnerCycleList.get(0);
-        mOwnerCyclesTv.setText(selectOwnerCycleInfo.getCycles());
-        mOwnerDateTv.setText(selectOwnerCycleInfo.getOwnerDate());
+        if (mOwnerCycleList.size() > 0) {
+            selectOwnerCycleInfo = mOwnerCycleList.get(0);
+            mOwnerCyclesTv.setText(selectOwnerCycleInfo.getCycles());
+            mOwnerDateTv.setText(selectOwnerCycleInfo.getOwnerDate());
+        }
     }
 
     /**
@@ -731,8 +738,10 @@ public class SelectWidget extends LinearLayout {
             }
             mOwnerChangeList.add(info);
         }
-        selectOwnerChangeInfo = mOwnerChangeList.get(0);
-        mOwnerChangeTv.setText(selectOwnerChangeInfo.getChangeId() + "-" + selectOwnerChangeInfo.getChangeName());
+        if (mOwnerChangeList.size() > 0) {
+            selectOwnerChangeInfo = mOwnerChangeList.get(0);
+            mOwnerChangeTv.setText(selectOwnerChangeInfo.getChangeId() + "-" + selectOwnerChangeInfo.getChangeName());
+        }
     }
 
     /**
@@ -832,9 +841,11 @@ public class SelectWidget extends LinearLayout {
             }
             mChangeList.add(info);
         }
-        selectChangeInfo = mChangeList.get(0);
-        mChangeIdTv.setText(selectChangeInfo.getChangeId());
-        mChangeNameTv.setText(selectChangeInfo.getChangeId() + "-" + selectChangeInfo.getChangeName());
+        if (mChangeList.size() > 0) {
+            selectChangeInfo = mChangeList.get(0);
+            mChangeIdTv.setText(selectChangeInfo.getChangeId());
+            mChangeNameTv.setText(selectChangeInfo.getChangeId() + "-" + selectChangeInfo.getChangeName());
+        }
 
     }
 
@@ -1551,18 +1562,20 @@ public class SelectWidget extends LinearLayout {
 
     /**
      * Month-only picker. DatePicker months and Calendar.MONTH are both 0-based, so the value is
-     * set directly, and month index 0 formats as "01" under "yyyy-MM". The result goes to
-     * mCurrentMonthTv and cyclesdate.
+     * set directly, and month index 0 formats as "01" under "yyyy-MM". The day is set to the 1st
+     * so that a shorter month does not roll over into the next one. The result goes to the tapped
+     * row's label and to cyclesdate.
      */
-    private void selectMonthTime() {
+    private void selectMonthTime(final TextView monthTv) {
         final Calendar calendar = Calendar.getInstance();
         Dialog dialog = new MonPickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                calendar.set(Calendar.DATE, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
 
-                mCurrentMonthTv.setText(DateUtil.clanderTodatetime(calendar, "yyyy-MM"));
+                monthTv.setText(DateUtil.clanderTodatetime(calendar, "yyyy-MM"));
                 cyclesdate = DateUtil.clanderTodatetime(calendar, "yyyy-MM");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
@@ -1641,7 +1654,7 @@ public class SelectWidget extends LinearLayout {
         }
         if (selectDownCycleInfo != null) {
             cyclesid = selectDownCycleInfo.getApprCycles();
-            cyclesdate = selectDownCycleInfo.getApprDate();//拨款日期
+            cyclesdate = mApprDateTv.getText().toString();//拨款日期：所选周期的，或在该行改选的月份
             Apprdate = selectDownCycleInfo.getDownDate();//统计日期
         }
 

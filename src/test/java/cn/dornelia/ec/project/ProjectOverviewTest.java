@@ -4,6 +4,7 @@ import static com.zccost.app.AppHarness.text;
 import static com.zccost.app.AppHarness.texts;
 import static com.zccost.app.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,11 +119,17 @@ public class ProjectOverviewTest {
         final ProjectWebDelegate portal = AppHarness.waitForTop(activity, ProjectWebDelegate.class);
         final WebView web = AppHarness.view(portal, R.id.form_webview);
         final ShadowWebView shadow = shadowOf(web);
-        assertEquals("http://www.costportal.example/", shadow.getLastLoadedUrl());
+        assertEquals("https://www.costportal.example/", shadow.getLastLoadedUrl());
+        // another site's page gets nothing
+        shadow.getWebViewClient().onPageFinished(web, "http://www.app-host.example/");
+        assertNull(shadow.getLastEvaluatedJavascript());
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertEquals("javascript:document.getElementById('txtUserID').value = 'zhangsan';"
                 + "document.getElementById('txtPwd').value='123456';", shadow.getLastEvaluatedJavascript());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("document.getElementById('btnLogin').click()", shadow.getLastEvaluatedJavascript());
+        // a refused login returns the login page: it is not filled and sent again
+        shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
         assertEquals("document.getElementById('btnLogin').click()", shadow.getLastEvaluatedJavascript());
     }
 

@@ -24,6 +24,9 @@ import cn.dornelia.ec.bean.ProjectInfo;
 import com.zccost.app.AppHarness;
 import com.zccost.app.MainActivity;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,15 +77,15 @@ public class ProjectReportTest {
     public void reportPostsItsChoicesToThePage() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
         ProjectFormInfoDelegate report = report(main, 0, 0, 0);
-        assertEquals(enc(HEAD + "B0073_1" + PARAMS), sent(report));
+        assertEquals(HEAD + "B0073_1" + PARAMS, sent(report));
         assertEquals("http://www.costportal.example/mobile/Transfer.aspx", web(report).url);
         assertEquals(View.GONE, AppHarness.view(report, R.id.open_menu_layout).getVisibility());
         back();
         report = openFromList(2);
-        assertEquals(enc(HEAD + "B0010_1" + PARAMS + "|teamid=T01|teamname=土建一队|contractid=HT-2025-001"
+        assertEquals(HEAD + "B0010_1" + PARAMS + "|teamid=T01|teamname=土建一队|contractid=HT-2025-001"
                 + "|contractname=主体结构劳务分包|properties=1|costtype=1|modelist=1|comments=0|cyclesid=-1"
                 + "|cyclesdate=-1|resourceid=-1|resourcename=-1|source=1|changeid=-1|changename=-|Apprdate=-1"
-                + "|supplierid=-1|suppliername=-1|sourcetype=1|rblsource=1|date=null"), sent(report));
+                + "|supplierid=-1|suppliername=-1|sourcetype=1|rblsource=1|date=null", sent(report));
         final View menu = AppHarness.view(report, R.id.select_menu_layout);
         assertEquals(View.GONE, menu.getVisibility());
         AppHarness.click(report, R.id.open_menu_layout);
@@ -101,7 +104,7 @@ public class ProjectReportTest {
         assertEquals(report, AppHarness.top(activity));
         back();
         back();
-        // Project 1004 has none of the lists B0010 needs.
+        // Project 1004 has none of the lists B0010 needs (its cost list is empty).
         AppHarness.click(main, R.id.more_project);
         report = report(main, 3, 0, 2);
         AppHarness.waitForToast("工程队不能为空");
@@ -113,7 +116,7 @@ public class ProjectReportTest {
     @Test
     public void teamAndMultiContractChoicesChangeTheNextSubmit() {
         final ProjectFormInfoDelegate report = report(AppHarness.signIn(activity, "zhangsan", "123456"), 0, 3, 1);
-        assertTrue(sent(report).contains(enc("|contractid=HT-2025-001@主体结构劳务分包,|")));
+        assertTrue(sent(report).contains("|contractid=HT-2025-001@主体结构劳务分包,|"));
         Dialog dialog = pick(report, R.id.contract_name_tv, 1);
         assertEquals("合同名称(多选)", title(dialog));
         assertTrue(dialog.isShowing());
@@ -121,7 +124,7 @@ public class ProjectReportTest {
         final String both = "HT-2025-001@主体结构劳务分包,HT-2025-002@模板支架租赁,";
         assertEquals(both, text(report, R.id.contract_name_tv));
         AppHarness.click(report, R.id.select_ok);
-        assertTrue(sent(report).contains(enc("|contractid=" + both + "|contractname=" + both + "|")));
+        assertTrue(sent(report).contains("|contractid=" + both + "|contractname=" + both + "|"));
 
         dialog = pick(report, R.id.contract_name_tv, 0);
         tap(rows(dialog), 1);
@@ -136,7 +139,17 @@ public class ProjectReportTest {
         assertEquals("钢筋班组", text(report, R.id.team_name_tv));
         assertEquals("HT-2025-003@钢筋制作安装,", text(report, R.id.contract_name_tv));
         AppHarness.click(report, R.id.select_ok);
-        assertTrue(sent(report).contains(enc("|teamid=T02|teamname=钢筋班组|contractid=HT-2025-003@钢筋制作安装,|")));
+        assertTrue(sent(report).contains("|teamid=T02|teamname=钢筋班组|contractid=HT-2025-003@钢筋制作安装,|"));
+
+        // materials follow the chosen contracts' ids: HT-2025-001's are not those of HT-2025-001-1
+        final ProjectFormInfoDelegate materials = open("B0028");
+        sent(materials);
+        assertEquals("M001 - C30商品混凝土", text(materials, R.id.resource_name_tv));
+        dialog = pick(materials, R.id.contract_name_tv, 0);
+        tap(rows(dialog), 2);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("HT-2025-001-1@主体结构劳务补充协议,", text(materials, R.id.contract_name_tv));
+        assertEquals("暂无材料可选项", text(materials, R.id.resource_name_tv));
     }
 
     /** Single choices, the mode (材料 loads the report's second form) and the month and date pickers. */
@@ -154,31 +167,42 @@ public class ProjectReportTest {
         assertFalse(AppHarness.view(report, R.id.mode_remark).isEnabled());
         AppHarness.click(report, R.id.select_ok);
         final String body = sent(report);
-        assertTrue(body, body.startsWith(enc(HEAD + "B0010_2&")));
-        assertTrue(body.contains(enc("|contractid=HT-2025-002|contractname=模板支架租赁|properties=3|costtype=3|modelist=2|")));
-
-        report = open("B0032");
-        sent(report);
-        AppHarness.click(report, R.id.current_month_tv);
-        setDate(2025, 2, 1);
-        assertEquals("2025-03", text(report, R.id.current_month_tv));
+        assertTrue(body, body.startsWith(HEAD + "B0010_2&"));
+        assertTrue(body.contains("|contractid=HT-2025-002|contractname=模板支架租赁|properties=3|costtype=3|modelist=2|"));
+        // a team with no default contract leaves the contract to be chosen again
+        pick(report, R.id.team_name_tv, 2);
+        assertEquals("", text(report, R.id.contract_name_tv));
         AppHarness.click(report, R.id.select_ok);
+        AppHarness.waitForToast("合同不能为空");
+        assertNull(web(report).body);
+
+        report = pickDate("B0032", R.id.current_month_tv, 2025, 2, 1);
+        assertEquals("2025-03", text(report, R.id.current_month_tv));
         assertTrue(sent(report).contains("|cyclesdate=2025-03|"));
 
-        report = open("B0040");
-        sent(report);
-        AppHarness.click(report, R.id.mater_appr_date_tv);
-        setDate(2025, 2, 5);
+        report = pickDate("B0080", R.id.appr_date_tv, 2025, 1, 1);
+        assertEquals("2025-02", text(report, R.id.appr_date_tv));
+        assertTrue(sent(report).contains("|cyclesdate=2025-02|"));
+
+        report = pickDate("B0040", R.id.mater_appr_date_tv, 2025, 2, 5);
         assertEquals("2025-03-05", text(report, R.id.mater_appr_date_tv));
-        AppHarness.click(report, R.id.select_ok);
         assertTrue(sent(report).endsWith("|date=2025-03-05"));
+    }
+
+    /** Opens the report, sets that date in the picker of the row, then submits again. */
+    private ProjectFormInfoDelegate pickDate(String reportId, int row, int year, int month, int day) {
+        final ProjectFormInfoDelegate report = open(reportId);
+        sent(report);
+        AppHarness.click(report, row);
+        setDate(year, month, day);
+        AppHarness.click(report, R.id.select_ok);
+        return report;
     }
 
     /** check(): each required choice that the project cannot give toasts its message and posts nothing. */
     @Test
     public void missingChoicesToastTheirMessage() {
-        final String[][] cases = {{"1004", "B0050", "计量周期不能为空"}, {"1004", "B0031", "材料不能为空"},
-                {"1004", "B0032", "供应商不能为空"}};
+        final String[][] cases = {{"1004", "B0031", "材料不能为空"}, {"1004", "B0032", "供应商不能为空"}};
         for (String[] c : cases) {
             final ProjectInfo project = new ProjectInfo();
             project.setProjectId(c[0]);
@@ -187,6 +211,20 @@ public class ProjectReportTest {
             AppHarness.waitForToast(c[2]);
             assertNull(web(report).body);
         }
+    }
+
+    /** Lists that project 1004 holds empty give no choice: the report still opens and posts or toasts. */
+    @Test
+    public void emptyListsGiveNoChoice() {
+        final ProjectInfo project = new ProjectInfo();
+        project.setProjectId("1004");
+        project.setProjectName("1004");
+        assertTrue(sent(open(project, "B0071")).contains("|changeid=-1|changename=-|"));
+        final ProjectFormInfoDelegate report = open(project, "B0050");
+        AppHarness.waitForToast("计量周期不能为空");
+        AppHarness.click(report, R.id.radio_owner_biangeng);
+        assertEquals(View.VISIBLE, AppHarness.view(report, R.id.owner_change_layout).getVisibility());
+        assertNull(web(report).body);
     }
 
     private ProjectFormInfoDelegate open(String reportId) {
@@ -244,18 +282,13 @@ public class ProjectReportTest {
         return Shadow.extract(AppHarness.view(report, R.id.form_webview));
     }
 
-    /** Waits for the next post and returns its body. */
+    /** Waits for the next post and returns its body, form-decoded. */
     private static String sent(CoreDelegate report) {
         final PostShadow web = web(report);
         AppHarness.waitUntil("post", () -> web.body != null);
-        final String body = new String(web.body);
+        final String body = URLDecoder.decode(new String(web.body, StandardCharsets.US_ASCII), StandardCharsets.UTF_8);
         web.body = null;
         return body;
-    }
-
-    /** The text as the app's post body holds it: its encoding falls back to the JVM's default charset. */
-    private static String enc(String text) {
-        return new String(text.getBytes());
     }
 
     private static String title(Dialog dialog) {

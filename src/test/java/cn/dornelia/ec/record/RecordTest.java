@@ -4,6 +4,7 @@ import static com.zccost.app.AppHarness.texts;
 import static com.zccost.app.AppHarness.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -254,5 +257,22 @@ public class RecordTest {
         }
         assertSame(add, AppHarness.top(activity));
         send(add, "添加成功");
+    }
+
+    /** A picture gone before it is compressed, or a memo the server refuses: the failure toast. */
+    @Test
+    public void unsentMemoToastsFailure() throws IOException {
+        final File gone = new File(pictures, "gone.jpg");
+        picture(gone, 60, 60);
+        final RecordAddDelegate add = openAdd(openRecords());
+        album(add, 1);
+        assertTrue(gone.delete());
+        send(add, "添加失败");
+        assertSame(add, AppHarness.top(activity));
+
+        ShadowToast.reset();
+        add.start(RecordAddDelegate.create("zhangsan", "9999", "已删除的项目", new ArrayList<String>()));
+        send(AppHarness.waitForTop(activity, RecordAddDelegate.class), "添加失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package cn.dornelia.ec.sign;
 
+import static cn.dornelia.ec.sign.SignUpTest.leaveWhileCounting;
 import static cn.dornelia.ec.sign.SignUpTest.smsCode;
 import static cn.dornelia.ec.sign.SignUpTest.submit;
 import static com.zccost.app.AppHarness.click;
@@ -69,7 +70,7 @@ public class ResetPwdTest {
     }
 
     @Test
-    public void forgotAndResetCheckPhoneFieldsAndCode() throws IOException {
+    public void forgotAndResetCheckPhoneFieldsAndCode() throws IOException, InterruptedException {
         final MainActivity activity = launch();
         click(waitForTop(activity, SignInDelegate.class), R.id.forget_password);
         final FogetPwdDelegate forgot = waitForTop(activity, FogetPwdDelegate.class);
@@ -93,6 +94,7 @@ public class ResetPwdTest {
         type(reset, R.id.edit_verify_code, smsCode("13800000003").equals("000000") ? "111111" : "000000");
         click(reset, R.id.btn_reset);
         waitForToast("验证码错误");
+        leaveWhileCounting(() -> click(reset, R.id.back));
     }
 
     private static ResetPwdDelegate openReset(MainActivity activity, String phone) {

@@ -2,6 +2,7 @@ package cn.dornelia.ec.sign;
 
 import static com.zccost.app.AppHarness.click;
 import static com.zccost.app.AppHarness.closeApp;
+import static com.zccost.app.AppHarness.idle;
 import static com.zccost.app.AppHarness.launch;
 import static com.zccost.app.AppHarness.signIn;
 import static com.zccost.app.AppHarness.toast;
@@ -26,6 +27,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +68,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void newUserSignsUpAndSignsIn() throws IOException {
+    public void newUserSignsUpAndSignsIn() throws IOException, InterruptedException {
         final MainActivity activity = launch();
         click(waitForTop(activity, SignInDelegate.class), R.id.sign_up);
         final SignUpDelegate up = waitForTop(activity, SignUpDelegate.class);
@@ -79,7 +83,7 @@ public class SignUpTest {
         type(up, R.id.edit_sign_up_code, smsCode("13900000011"));
         click(up, R.id.btn_sign_up);
         waitForToast("注册成功");
-        click(up, R.id.sign_in);
+        leaveWhileCounting(() -> click(up, R.id.sign_in));
         final MainProjectDelegate main = signIn(activity, "zhaoliu", "pw2026");
         assertEquals("项目(0)", ((TextView) view(main, R.id.project_num)).getText().toString());
     }
@@ -114,6 +118,21 @@ public class SignUpTest {
         type(up, R.id.edit_sign_up_code, smsCode("13900000012").equals("000000") ? "111111" : "000000");
         click(up, R.id.btn_sign_up);
         waitForToast("验证码错误");
+    }
+
+    /** Leaves a screen while its code countdown runs and lets a tick pass: nothing may crash. */
+    static void leaveWhileCounting(Runnable leave) throws InterruptedException {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leave.run();
+            Thread.sleep(1500);
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     /** Taps the button and returns the error that the field then shows. */

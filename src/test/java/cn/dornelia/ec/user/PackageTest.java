@@ -90,6 +90,11 @@ public class PackageTest {
         tap(view(list, R.id.package_list_rv), 1);
         final PackageInfoDelegate info = waitForTop(activity, PackageInfoDelegate.class);
         assertEquals("VIP2 费用： ￥5", text(info, R.id.show_name) + " " + text(info, R.id.feeName) + " " + text(info, R.id.fee));
+        // the VIP2 row, recycled for VIP3, shows the yearly unit again
+        final RecyclerView rv = view(list, R.id.package_list_rv);
+        final RecyclerView.ViewHolder recycled = rv.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(recycled, 2);
+        assertEquals("元/年", ((TextView) recycled.itemView.findViewById(R.id.unit)).getText().toString());
     }
 
     /** The free row does nothing; QQ is not installed; the phone entry dials. */

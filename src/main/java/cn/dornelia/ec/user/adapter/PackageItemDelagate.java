@@ -46,9 +46,11 @@ public class PackageItemDelagate implements ItemViewDelegate<PackageInfo> {
         } else {
             holder.getView(R.id.is_vip).setVisibility(View.GONE);
         }
-        // Only vipNo 2 sets the unit text to per use.
+        // Only vipNo 2 is per use; every other package is yearly, also on a recycled row.
         if (info.getVipNo() == 2) {
             holder.setText(R.id.unit, "元/次");
+        } else {
+            holder.setText(R.id.unit, "元/年");
         }
 
     }
