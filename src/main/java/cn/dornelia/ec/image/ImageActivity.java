@@ -33,7 +33,7 @@ public class ImageActivity extends AppCompatActivity {
         mUrls = getIntent().getStringArrayListExtra("urls");
         int position = getIntent().getIntExtra("imagePosition", 0);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

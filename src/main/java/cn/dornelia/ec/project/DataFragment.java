@@ -71,12 +71,12 @@ public class DataFragment extends Fragment implements OnRecyclerViewListener.OnI
 
         }
         View view = inflater.inflate(R.layout.data_fragment,container,false);
-        mEmptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
-        mTvOutgo = (TextView) view.findViewById(R.id.tv_outgo); //总支出
-        mTvIncome = (TextView) view.findViewById(R.id.tv_income); //总收入
-        mTvSurplus = (TextView) view.findViewById(R.id.tv_surplus); //总盈余
-        mYearAccountLayout = (RelativeLayout) view.findViewById(R.id.year_account_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mTvOutgo = view.findViewById(R.id.tv_outgo); //总支出
+        mTvIncome = view.findViewById(R.id.tv_income); //总收入
+        mTvSurplus = view.findViewById(R.id.tv_surplus); //总盈余
+        mYearAccountLayout = view.findViewById(R.id.year_account_layout);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The request goes out every time the view is created, so a page whose view is rebuilt
         // fetches its data again.

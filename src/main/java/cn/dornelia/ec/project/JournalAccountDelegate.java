@@ -98,18 +98,18 @@ public class JournalAccountDelegate extends CoreDelegate {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mTvTitle = (TextView) view.findViewById(R.id.title);
-        mIndicator = (ViewPagerIndicator) view.findViewById(R.id.indicator);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mTvTitle = view.findViewById(R.id.title);
+        mIndicator = view.findViewById(R.id.indicator);
+        mViewPager = view.findViewById(R.id.view_pager);
 
 
-        mTvSurplus = (TextView) view.findViewById(R.id.tv_surplus);
-        mTvIncome = (TextView) view.findViewById(R.id.tv_income);
-        mTvOutgo = (TextView) view.findViewById(R.id.tv_outgo);
+        mTvSurplus = view.findViewById(R.id.tv_surplus);
+        mTvIncome = view.findViewById(R.id.tv_income);
+        mTvOutgo = view.findViewById(R.id.tv_outgo);
 
 
 
-        mBack = (ImageView) view.findViewById(R.id.back);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

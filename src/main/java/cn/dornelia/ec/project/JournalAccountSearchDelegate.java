@@ -99,13 +99,13 @@ public class JournalAccountSearchDelegate extends CoreDelegate {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mTvSurplus = (TextView) view.findViewById(R.id.tv_surplus);
-        mTvIncome = (TextView) view.findViewById(R.id.tv_income);
-        mTvOutgo = (TextView) view.findViewById(R.id.tv_outgo);
+        mTvSurplus = view.findViewById(R.id.tv_surplus);
+        mTvIncome = view.findViewById(R.id.tv_income);
+        mTvOutgo = view.findViewById(R.id.tv_outgo);
 
-        mEtSearch = (EditText) view.findViewById(R.id.et_search);
-        mFlowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
-        mBack = (ImageView) view.findViewById(R.id.back);
+        mEtSearch = view.findViewById(R.id.et_search);
+        mFlowLayout = view.findViewById(R.id.flowLayout);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class JournalAccountSearchDelegate extends CoreDelegate {
             }
         });
 
-        mEmptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Tapping the search box shows the tag panel again, since every query hides it. The cast

@@ -82,9 +82,9 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
-        mTopLayout = (RelativeLayout) rootView.findViewById(R.id.topLayout);
-        mMenuBarLayout = (LinearLayout) rootView.findViewById(R.id.menu_bar_layout);
-        mAllScreen = (ImageView) rootView.findViewById(R.id.all_screen);
+        mTopLayout = rootView.findViewById(R.id.topLayout);
+        mMenuBarLayout = rootView.findViewById(R.id.menu_bar_layout);
+        mAllScreen = rootView.findViewById(R.id.all_screen);
         mAllScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,18 +97,18 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
                 }
             }
         });
-        mBack = (ImageView) rootView.findViewById(R.id.back);
+        mBack = rootView.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
             }
         });
-        mTitle = (TextView) rootView.findViewById(R.id.title);
-        mSelectInfoTxt = (TextView) rootView.findViewById(R.id.select_info_txt);
+        mTitle = rootView.findViewById(R.id.title);
+        mSelectInfoTxt = rootView.findViewById(R.id.select_info_txt);
         mSelectInfoTxt.setText(info.getProjectName() + "  >  " + formType.getType() + " > " + formType.getFromName());
-        mSelectMenuLayout = (RelativeLayout) rootView.findViewById(R.id.select_menu_layout);
-        mOpenMenuLayout = (ImageView) rootView.findViewById(R.id.open_menu_layout);
+        mSelectMenuLayout = rootView.findViewById(R.id.select_menu_layout);
+        mOpenMenuLayout = rootView.findViewById(R.id.open_menu_layout);
         mOpenMenuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,9 +132,9 @@ public class ProjectFormInfoDelegate extends CoreDelegate implements SelectWidge
                 mOpenMenuLayout.setImageResource(R.mipmap.menu_select_nor);
             }
         });
-        mWebview = (WebView) rootView.findViewById(R.id.form_webview);
+        mWebview = rootView.findViewById(R.id.form_webview);
 
-        mSelectWidget = (SelectWidget) rootView.findViewById(R.id.selectWidget);
+        mSelectWidget = rootView.findViewById(R.id.selectWidget);
         mSelectWidget.setOnSelectFormListener(this);
 
         if (mReportID.equals("B0073") || mReportID.equals("B0074") || mReportID.equals("B0075")

@@ -96,9 +96,9 @@ public class ProjectFormListDelegate extends CoreDelegate{
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mSelectInfoTxt = (TextView) rootView.findViewById(R.id.select_info_txt);
+        mSelectInfoTxt = rootView.findViewById(R.id.select_info_txt);
         mSelectInfoTxt.setText(projectInfo.getProjectName() + "  >  " + type);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.formListRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.formListRecyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),3,LinearLayoutManager.VERTICAL,false));
         adapter = new FormAdapter(getActivity(),formTypes);
         mRecyclerView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class ProjectFormListDelegate extends CoreDelegate{
             }
         });
 
-        mBack = (ImageView) rootView.findViewById(R.id.back);
+        mBack = rootView.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class ProjectWebDelegate extends CoreDelegate {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
-        mAllScreen = (ImageView) rootView.findViewById(R.id.all_screen);
+        mAllScreen = rootView.findViewById(R.id.all_screen);
         mAllScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,15 +84,15 @@ public class ProjectWebDelegate extends CoreDelegate {
             }
         });
 
-        mBack = (ImageView) rootView.findViewById(R.id.back);
+        mBack = rootView.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
             }
         });
-        mTitle = (TextView) rootView.findViewById(R.id.title);
-        mWebview = (WebView) rootView.findViewById(R.id.form_webview);
+        mTitle = rootView.findViewById(R.id.title);
+        mWebview = rootView.findViewById(R.id.form_webview);
 
         WebSettings settings = mWebview.getSettings();
         mWebview.clearCache(true);

@@ -270,9 +270,9 @@ public class RecordAddDelegate extends CoreDelegate {
     private void showPop() {
         hideSoftInput();
         View v = View.inflate(_mActivity, R.layout.layout_bottom_dialog, null);
-        TextView albumText = (TextView) v.findViewById(R.id.tv_album);
-        TextView carmenText = (TextView) v.findViewById(R.id.tv_camera);
-        TextView cancelText = (TextView) v.findViewById(R.id.tv_cancel);
+        TextView albumText = v.findViewById(R.id.tv_album);
+        TextView carmenText = v.findViewById(R.id.tv_camera);
+        TextView cancelText = v.findViewById(R.id.tv_cancel);
         pop = new PopupWindow(v,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

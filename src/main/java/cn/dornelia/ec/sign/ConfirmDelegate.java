@@ -49,7 +49,7 @@ public class ConfirmDelegate extends CoreDelegate {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
-        mSignIn = ((Button) rootView.findViewById(R.id.btn_sign_in));
+        mSignIn = rootView.findViewById(R.id.btn_sign_in);
         mSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

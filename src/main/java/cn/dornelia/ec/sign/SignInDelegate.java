@@ -53,12 +53,12 @@ public class SignInDelegate extends CoreDelegate {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         setSwipeBackEnable(false);
-        mForgetPassword = (TextView) rootView.findViewById(R.id.forget_password);
-        mSignRemember = (CheckBox) rootView.findViewById(R.id.sign_remember);
-        mAccount = (EditText) rootView.findViewById(R.id.edit_sign_in_account);
-        mPassword = (EditText) rootView.findViewById(R.id.edit_sign_in_password);
-        mSignUp = (TextView) rootView.findViewById(R.id.sign_up);
-        mSignIn = (Button) rootView.findViewById(R.id.btn_sign_in);
+        mForgetPassword = rootView.findViewById(R.id.forget_password);
+        mSignRemember = rootView.findViewById(R.id.sign_remember);
+        mAccount = rootView.findViewById(R.id.edit_sign_in_account);
+        mPassword = rootView.findViewById(R.id.edit_sign_in_password);
+        mSignUp = rootView.findViewById(R.id.sign_up);
+        mSignIn = rootView.findViewById(R.id.btn_sign_in);
         mSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

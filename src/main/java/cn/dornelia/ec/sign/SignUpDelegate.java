@@ -57,8 +57,8 @@ public class SignUpDelegate extends CoreDelegate {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
         setSwipeBackEnable(false);
-        mCodeText = (EditText) rootView.findViewById(R.id.edit_sign_up_code);
-        mBtnGetCode = (Button) rootView.findViewById(R.id.btn_get_code);
+        mCodeText = rootView.findViewById(R.id.edit_sign_up_code);
+        mBtnGetCode = rootView.findViewById(R.id.btn_get_code);
         mAccount=rootView.findViewById(R.id.edit_sign_up_account);
         mPassword=rootView.findViewById(R.id.edit_sign_up_password);
         mConfirmPassword=rootView.findViewById(R.id.edit_sign_up_confirm_password);
@@ -80,7 +80,7 @@ public class SignUpDelegate extends CoreDelegate {
                 pop();
             }
         });
-        mBack = (ImageView) rootView.findViewById(R.id.back);
+        mBack = rootView.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

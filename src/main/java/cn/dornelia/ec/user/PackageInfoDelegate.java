@@ -87,27 +87,27 @@ public class PackageInfoDelegate extends CoreDelegate {
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View rootView) {
 
-        mPerIv=(ImageView) rootView.findViewById(R.id.per_iv);
+        mPerIv=rootView.findViewById(R.id.per_iv);
 
-        mWechatLayout=(LinearLayout) rootView.findViewById(R.id.wechat_layout);
-        mAlipayLayout=(LinearLayout) rootView.findViewById(R.id.alipay_layout);
-        mWechat=(ImageView) rootView.findViewById(R.id.wechat_check);
-        mAlipay=(ImageView) rootView.findViewById(R.id.alipay_check);
+        mWechatLayout=rootView.findViewById(R.id.wechat_layout);
+        mAlipayLayout=rootView.findViewById(R.id.alipay_layout);
+        mWechat=rootView.findViewById(R.id.wechat_check);
+        mAlipay=rootView.findViewById(R.id.alipay_check);
 
-        mBack=(ImageView)rootView.findViewById(R.id.back);
+        mBack=rootView.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop();
             }
         });
-        mPay=(TextView)rootView.findViewById(R.id.pay);
+        mPay=rootView.findViewById(R.id.pay);
 
-        mShowName=(TextView)rootView.findViewById(R.id.show_name);
-        mVipName=(TextView)rootView.findViewById(R.id.vip_name);
-        mFee=(TextView)rootView.findViewById(R.id.fee);
-        mGoodsName=(RotateTextView)rootView.findViewById(R.id.goods_name);
-        mVipDesc=(TextView)rootView.findViewById(R.id.vip_desc);
+        mShowName=rootView.findViewById(R.id.show_name);
+        mVipName=rootView.findViewById(R.id.vip_name);
+        mFee=rootView.findViewById(R.id.fee);
+        mGoodsName=rootView.findViewById(R.id.goods_name);
+        mVipDesc=rootView.findViewById(R.id.vip_desc);
         //设置滚动方法
         mVipDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
         //先设置基本数据

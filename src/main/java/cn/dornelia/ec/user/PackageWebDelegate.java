@@ -62,7 +62,7 @@ public class PackageWebDelegate extends CoreDelegate {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mAllScreen = (ImageView)view.findViewById(R.id.all_screen);
+        mAllScreen = view.findViewById(R.id.all_screen);
         mAllScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,15 +78,15 @@ public class PackageWebDelegate extends CoreDelegate {
                 }
             }
         });
-        mBack = (ImageView)view.findViewById(R.id.back);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pop();
             }
         });
-        mTitle = (TextView)view.findViewById(R.id.title);
-        mBuy = (TextView)view.findViewById(R.id.buyBtn);
+        mTitle = view.findViewById(R.id.title);
+        mBuy = view.findViewById(R.id.buyBtn);
         mBuy.setText("购买套餐");
         mBuy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class PackageWebDelegate extends CoreDelegate {
                 start(delegate);
             }
         });
-        mWebview = (WebView)view.findViewById(R.id.form_webview);
+        mWebview = view.findViewById(R.id.form_webview);
         WebSettings settings = mWebview.getSettings();
         // Cache and history are cleared before loading. After that, LOAD_CACHE_ELSE_NETWORK makes
         // later requests prefer the cache.

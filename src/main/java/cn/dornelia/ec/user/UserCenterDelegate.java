@@ -70,13 +70,13 @@ public class UserCenterDelegate extends CoreDelegate {
 
     @Override
     public void onBindView(@Nullable Bundle savedInstanceState, View view) {
-        mProjectNumTv = (TextView) view.findViewById(R.id.tv_project_num);
-        mUserIdTv = (TextView) view.findViewById(R.id.user_id_tv);
-        mCompanyTv = (TextView) view.findViewById(R.id.company_tv);
-        mMobileTv = (TextView) view.findViewById(R.id.mobile_tv);
-        mSignUpTimeTv = (TextView) view.findViewById(R.id.sign_up_time_tv);
-        mValidityTv = (TextView) view.findViewById(R.id.validity_tv);
-        mExit = (Button) view.findViewById(R.id.exit);
+        mProjectNumTv = view.findViewById(R.id.tv_project_num);
+        mUserIdTv = view.findViewById(R.id.user_id_tv);
+        mCompanyTv = view.findViewById(R.id.company_tv);
+        mMobileTv = view.findViewById(R.id.mobile_tv);
+        mSignUpTimeTv = view.findViewById(R.id.sign_up_time_tv);
+        mValidityTv = view.findViewById(R.id.validity_tv);
+        mExit = view.findViewById(R.id.exit);
         mExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class UserCenterDelegate extends CoreDelegate {
             }
         });
 
-        mBack = (ImageView) view.findViewById(R.id.back);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class UserCenterDelegate extends CoreDelegate {
             }
         });
 
-        mBuy = (RelativeLayout) view.findViewById(R.id.buy);
+        mBuy = view.findViewById(R.id.buy);
         mBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

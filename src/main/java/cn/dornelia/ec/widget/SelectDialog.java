@@ -37,8 +37,8 @@ public class SelectDialog extends Dialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.main_menu_photo_anim);
 
-        mTitleTv = (TextView) findViewById(R.id.dialog_title);
-        mConfirmTv = (TextView) findViewById(R.id.dialog_confirm);
+        mTitleTv = findViewById(R.id.dialog_title);
+        mConfirmTv = findViewById(R.id.dialog_confirm);
         mConfirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -209,52 +209,52 @@ public class SelectWidget extends LinearLayout {
     private void initView(Context context) {
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.select_layout, this, true);
-        mTeamLayout = (LinearLayout) this.findViewById(R.id.team_layout);
-        mContractLayout = (LinearLayout) this.findViewById(R.id.contract_layout);
-        mCycleLayout = (LinearLayout) this.findViewById(R.id.cycle_layout);
-        mOwnerLayout = (LinearLayout) this.findViewById(R.id.owner_layout);
+        mTeamLayout = this.findViewById(R.id.team_layout);
+        mContractLayout = this.findViewById(R.id.contract_layout);
+        mCycleLayout = this.findViewById(R.id.cycle_layout);
+        mOwnerLayout = this.findViewById(R.id.owner_layout);
 
-        mOwnerSourceLayout = (RelativeLayout) this.findViewById(R.id.owner_source_layout);
-        mSelectOk = (Button) this.findViewById(R.id.select_ok);
-        mTeamIdTv = (TextView) this.findViewById(R.id.team_id_tv);
-        mTeamNameTv = (TextView) this.findViewById(R.id.team_name_tv);
-        mContractIdTv = (TextView) this.findViewById(R.id.contract_id_tv);
-        mContractPropertiesTv = (TextView) this.findViewById(R.id.contract_properties_tv);
-        mContractNameTv = (TextView) this.findViewById(R.id.contract_name_tv);
-        mCostNameTv = (TextView) this.findViewById(R.id.cost_name_tv);
-        mModeLayout = (RelativeLayout) this.findViewById(R.id.mode_layout);
+        mOwnerSourceLayout = this.findViewById(R.id.owner_source_layout);
+        mSelectOk = this.findViewById(R.id.select_ok);
+        mTeamIdTv = this.findViewById(R.id.team_id_tv);
+        mTeamNameTv = this.findViewById(R.id.team_name_tv);
+        mContractIdTv = this.findViewById(R.id.contract_id_tv);
+        mContractPropertiesTv = this.findViewById(R.id.contract_properties_tv);
+        mContractNameTv = this.findViewById(R.id.contract_name_tv);
+        mCostNameTv = this.findViewById(R.id.cost_name_tv);
+        mModeLayout = this.findViewById(R.id.mode_layout);
 
-        mCycleDataNameTv = (TextView) this.findViewById(R.id.cycle_data_tv);
-        mDownDataNameTv = (TextView) this.findViewById(R.id.down_data_tv);
-        mResourceNameTv = (TextView) this.findViewById(R.id.resource_name_tv);
-        mOwnerChangeLayout = (RelativeLayout) this.findViewById(R.id.owner_change_layout);
-        mOwnerCyclesTv = (TextView) this.findViewById(R.id.owner_cycles_tv);
-        mOwnerDateTv = (TextView) this.findViewById(R.id.owner_date_tv);
-        mOwnerChangeTv = (TextView) this.findViewById(R.id.owner_change_tv);
-        mRadioGroupOwner = (RadioGroup) this.findViewById(R.id.radio_group_owner);
-        mRadioGroupMode = (RadioGroup) this.findViewById(R.id.radio_group_mode);
-        mModeRemark = (CheckBox) this.findViewById(R.id.mode_remark);
+        mCycleDataNameTv = this.findViewById(R.id.cycle_data_tv);
+        mDownDataNameTv = this.findViewById(R.id.down_data_tv);
+        mResourceNameTv = this.findViewById(R.id.resource_name_tv);
+        mOwnerChangeLayout = this.findViewById(R.id.owner_change_layout);
+        mOwnerCyclesTv = this.findViewById(R.id.owner_cycles_tv);
+        mOwnerDateTv = this.findViewById(R.id.owner_date_tv);
+        mOwnerChangeTv = this.findViewById(R.id.owner_change_tv);
+        mRadioGroupOwner = this.findViewById(R.id.radio_group_owner);
+        mRadioGroupMode = this.findViewById(R.id.radio_group_mode);
+        mModeRemark = this.findViewById(R.id.mode_remark);
 
-        mDownCycleLayout = (LinearLayout) this.findViewById(R.id.down_cycle_layout);
-        mApprCyclesTv = (TextView) this.findViewById(R.id.appr_cycles_tv);
-        mApprDateTv = (TextView) this.findViewById(R.id.appr_date_tv);
-        mDownDateTv = (TextView) this.findViewById(R.id.down_date_tv);
-        mCurrentMonthLayout = (RelativeLayout) this.findViewById(R.id.current_month_layout);
-        mCurrentMonthTv = (TextView) this.findViewById(R.id.current_month_tv);
+        mDownCycleLayout = this.findViewById(R.id.down_cycle_layout);
+        mApprCyclesTv = this.findViewById(R.id.appr_cycles_tv);
+        mApprDateTv = this.findViewById(R.id.appr_date_tv);
+        mDownDateTv = this.findViewById(R.id.down_date_tv);
+        mCurrentMonthLayout = this.findViewById(R.id.current_month_layout);
+        mCurrentMonthTv = this.findViewById(R.id.current_month_tv);
 
-        mSupplierLayout = (LinearLayout) this.findViewById(R.id.supplier_layout);
-        mSupplierIdTv = (TextView) this.findViewById(R.id.supplier_id_tv);
-        mSupplierNameTv = (TextView) this.findViewById(R.id.supplier_name_tv);
+        mSupplierLayout = this.findViewById(R.id.supplier_layout);
+        mSupplierIdTv = this.findViewById(R.id.supplier_id_tv);
+        mSupplierNameTv = this.findViewById(R.id.supplier_name_tv);
 
 
-        mRadioGroupSource = (RadioGroup) this.findViewById(R.id.radio_group_source);
-        mChangeLayout = (LinearLayout) this.findViewById(R.id.change_layout);
-        mChangeIdTv = (TextView) this.findViewById(R.id.change_id_tv);
-        mChangeNameTv = (TextView) this.findViewById(R.id.change_name_tv);
+        mRadioGroupSource = this.findViewById(R.id.radio_group_source);
+        mChangeLayout = this.findViewById(R.id.change_layout);
+        mChangeIdTv = this.findViewById(R.id.change_id_tv);
+        mChangeNameTv = this.findViewById(R.id.change_name_tv);
 
-        mMaterApprDateLayout = (RelativeLayout) this.findViewById(R.id.mater_appr_date_layout);
-        mMaterApprDateTitle = (TextView) this.findViewById(R.id.mater_appr_date_title);
-        mMaterApprDateTv = (TextView) this.findViewById(R.id.mater_appr_date_tv);
+        mMaterApprDateLayout = this.findViewById(R.id.mater_appr_date_layout);
+        mMaterApprDateTitle = this.findViewById(R.id.mater_appr_date_title);
+        mMaterApprDateTv = this.findViewById(R.id.mater_appr_date_tv);
 
         // Sets date, which is submitted as the final field of the result string.
         mMaterApprDateTv.setOnClickListener(new OnClickListener() {
@@ -454,7 +454,7 @@ public class SelectWidget extends LinearLayout {
         });
         // One RecyclerView inside the shared dialog serves every picker; each dialog method swaps
         // in its own adapter before showing.
-        recyclerView = (RecyclerView) mDialog.findViewById(R.id.rv);
+        recyclerView = mDialog.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(Lwsea.getApplicationContext()));
     }
 

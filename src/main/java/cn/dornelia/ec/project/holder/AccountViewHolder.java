@@ -33,18 +33,18 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     public AccountViewHolder(Context ctx, View itemView, int viewType) {
         super(itemView);
         if (viewType == BaseRecyclerViewAdapter.VIEW_TYPE_GROUP) {
-            tvYear = (TextView) itemView.findViewById(R.id.item_year);
-            tvMonth = (TextView) itemView.findViewById(R.id.item_month);
-            tvOutgo = (TextView) itemView.findViewById(R.id.item_outgo);
-            tvIncome = (TextView) itemView.findViewById(R.id.item_income);
-            tvSurplus = (TextView) itemView.findViewById(R.id.item_surplus);
-            expand = (ImageView) itemView.findViewById(R.id.item_expand);
+            tvYear = itemView.findViewById(R.id.item_year);
+            tvMonth = itemView.findViewById(R.id.item_month);
+            tvOutgo = itemView.findViewById(R.id.item_outgo);
+            tvIncome = itemView.findViewById(R.id.item_income);
+            tvSurplus = itemView.findViewById(R.id.item_surplus);
+            expand = itemView.findViewById(R.id.item_expand);
         } else {
-            tvAffiliation = (TextView) itemView.findViewById(R.id.item_affiliation);
-            tvName = (TextView) itemView.findViewById(R.id.item_name);
-            tvCost = (TextView) itemView.findViewById(R.id.item_cost);
-            tvDay = (TextView) itemView.findViewById(R.id.item_day);
-            tvWeek = (TextView) itemView.findViewById(R.id.item_week);
+            tvAffiliation = itemView.findViewById(R.id.item_affiliation);
+            tvName = itemView.findViewById(R.id.item_name);
+            tvCost = itemView.findViewById(R.id.item_cost);
+            tvDay = itemView.findViewById(R.id.item_day);
+            tvWeek = itemView.findViewById(R.id.item_week);
         }
     }
 }
