@@ -104,7 +104,7 @@ public class ProjectWebDelegate extends CoreDelegate {
         settings.setSupportZoom(true);      //是否可以缩放，默认true
         settings.setBuiltInZoomControls(true);  //是否显示缩放按钮，默认false
         settings.setDisplayZoomControls(false);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadsImagesAutomatically(true);

@@ -82,7 +82,7 @@ public class PackageListDelegate extends CoreDelegate {
             @Override
             public void onClick(View v) {
                 if (checkApkExist(getProxyActivity(), "com.tencent.mobileqq")) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "123456789" + "&version=1")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "123456789" + "&version=1")));
                 } else {
                     Toast.makeText(getProxyActivity(),"未安装QQ",Toast.LENGTH_SHORT).show();
                 }

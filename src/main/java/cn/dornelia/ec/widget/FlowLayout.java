@@ -1,6 +1,7 @@
 package cn.dornelia.ec.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,7 +49,7 @@ public class FlowLayout extends ViewGroup {
             bg.setCornerRadius(DimenUtil.dp2px(15));
             if (mColorful) {
                 bg.setColor(TAG_COLORS[i % TAG_COLORS.length]);
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
             } else {
                 bg.setColor(0xFFF2F2F2);
                 tv.setTextColor(0xFF333333);

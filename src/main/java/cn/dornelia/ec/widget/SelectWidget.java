@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1085,7 +1086,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1136,7 +1137,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1180,7 +1181,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1244,7 +1245,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1283,7 +1284,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1324,7 +1325,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1365,7 +1366,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1405,7 +1406,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1445,7 +1446,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1487,7 +1488,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }
@@ -1531,7 +1532,7 @@ public class SelectWidget extends LinearLayout {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
-                    holder.setTextColor(R.id.tv, 0xff000000);
+                    holder.setTextColor(R.id.tv, Color.BLACK);
                     holder.getView(R.id.iv).setVisibility(GONE);
                 }
             }

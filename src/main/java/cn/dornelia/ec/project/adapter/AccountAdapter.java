@@ -125,7 +125,7 @@ public class AccountAdapter extends
      * the end. ValueAnimator and setRotation need API 11, so older devices get no animation.
      */
     private void rotationExpandIcon(AccountViewHolder holder, float from, float to) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         } else {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(from, to);
             valueAnimator.setDuration(500);
