@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Report filter panel. dealSelect shows the sections a report needs, preselects defaults from the
@@ -121,8 +120,8 @@ public class SelectWidget extends LinearLayout {
 
 
     /**
-     * "-1" is the unset marker: check() rejects a required field that still holds it, and dd only
-     * replaces it when a matching selection exists.
+     * "-1" is the unset marker: check() rejects a required field that still holds it, and submit
+     * only replaces it when a matching selection exists.
      */
     private String teamid = "-1";
     private String teamname = "-1";
@@ -183,7 +182,7 @@ public class SelectWidget extends LinearLayout {
     /**
      * Comma-terminated list of "id@name," entries used by reports B0013 and B0028. For example,
      * picking C1 "A" and C2 "B" gives "C1@A,C2@B,". When non-empty it replaces contractid and
-     * contractname in dd, and it filters materials by the contract ids it holds.
+     * contractname in submit, and it filters materials by the contract ids it holds.
      */
     private String contractMulti;
 
@@ -277,14 +276,14 @@ public class SelectWidget extends LinearLayout {
         });
         // Choosing 变更 shows the change row and reloads the list, preselecting its first entry.
         // Choosing 清单 restores changeid and changename to their defaults and drops
-        // selectOwnerChangeInfo so dd stops overwriting them.
+        // selectOwnerChangeInfo so submit stops overwriting them.
         mRadioGroupOwner.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_owner_biangeng) {
                     source = "2";
                     mOwnerChangeLayout.setVisibility(VISIBLE);
-                    getChangeList();
+                    getOwnerChangeList();
                 } else if (checkedId == R.id.radio_owner_qingdan) {
                     source = "1";
                     changeid = "-1";
@@ -435,7 +434,7 @@ public class SelectWidget extends LinearLayout {
         mSelectOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dd();
+                submit();
             }
         });
 
@@ -676,15 +675,14 @@ public class SelectWidget extends LinearLayout {
             return;
         }
 
-        JSONObject json0 = array.getJSONObject(0);
+        JSONObject costObject = array.getJSONObject(0);
 
-        LinkedHashMap<String, String> linkedHashMap = JSON.parseObject(json0.toJSONString(), LinkedHashMap.class,
+        LinkedHashMap<String, String> linkedHashMap = JSON.parseObject(costObject.toJSONString(), LinkedHashMap.class,
                 Feature.OrderedField);
-        Set<String> key = linkedHashMap.keySet();
-        for (String key1 : key) {
+        for (String costName : linkedHashMap.keySet()) {
             CostInfo info = new CostInfo();
-            info.setCostName(key1);
-            info.setCostValue(json0.getString(key1));
+            info.setCostName(costName);
+            info.setCostValue(costObject.getString(costName));
             mCostList.add(info);
         }
 
@@ -720,11 +718,11 @@ public class SelectWidget extends LinearLayout {
     }
 
     /**
-     * Fills mOwnerChangeList from ChangeList for the owner "变更" source. getChangeList2 reads the
+     * Fills mOwnerChangeList from ChangeList for the owner "变更" source. getChangeList reads the
      * same key into mChangeList for the B0071 change row. The first entry is preselected and
      * labelled "id-name".
      */
-    private void getChangeList() {
+    private void getOwnerChangeList() {
         if (!mObject.containsKey("ChangeList")) {
             return;
         }
@@ -824,10 +822,10 @@ public class SelectWidget extends LinearLayout {
 
 
     /**
-     * Same ChangeList data as getChangeList, but kept in mChangeList and selectChangeInfo, which
-     * dd applies last for changeid and changename.
+     * Same ChangeList data as getOwnerChangeList, but kept in mChangeList and selectChangeInfo,
+     * which submit applies last for changeid and changename.
      */
-    private void getChangeList2() {
+    private void getChangeList() {
         if (!mObject.containsKey("ChangeList")) {
             return;
         }
@@ -1010,7 +1008,7 @@ public class SelectWidget extends LinearLayout {
             getDownCycle();
             isNeedDownCycle = true;
         }
-        // CurrentMonth seeds cyclesdate; any cycle selection applied in dd replaces it.
+        // CurrentMonth seeds cyclesdate; any cycle selection applied in submit replaces it.
         if (mObject.containsKey("CurrentMonth")) {
             mCurrentMonthLayout.setVisibility(VISIBLE);
             mCurrentMonthTv.setText(mObject.getJSONArray("CurrentMonth").getJSONObject(0).getString("CurrentMonth"));
@@ -1042,7 +1040,7 @@ public class SelectWidget extends LinearLayout {
         if (mObject.containsKey("ChangeList")) {
             if (mReportID.equals("B0071")) {
                 mChangeLayout.setVisibility(VISIBLE);
-                getChangeList2();
+                getChangeList();
             }
         }
 
@@ -1145,8 +1143,8 @@ public class SelectWidget extends LinearLayout {
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                for (ContractInfo teamInfo : mContractList) {
-                    teamInfo.setSelect(false);
+                for (ContractInfo info : mContractList) {
+                    info.setSelect(false);
                 }
                 mContractList.get(position).setSelect(true);
                 adapter.notifyDataSetChanged();
@@ -1206,8 +1204,8 @@ public class SelectWidget extends LinearLayout {
         // Replaces the listener set in initView, and it stays in place after this dialog closes.
         // Confirm rebuilds contractMulti from every flagged contract in list order, then reloads
         // materials. contractid is reset too, as the last submit left the old string in it: if
-        // nothing is flagged the string is "", dd falls back to the single contract, and contractid
-        // stays "-1".
+        // nothing is flagged the string is "", submit falls back to the single contract, and
+        // contractid stays "-1".
         mDialog.setOnSheetDialogListener(new SelectDialog.sheetDialogListener() {
             @Override
             public void onConfirm() {
@@ -1526,9 +1524,9 @@ public class SelectWidget extends LinearLayout {
         }
         final CommonAdapter adapter = new CommonAdapter<ChangeInfo>(mContext, R.layout.select_item, mChangeList) {
             @Override
-            protected void convert(ViewHolder holder, ChangeInfo downCycleInfo, int position) {
-                holder.setText(R.id.tv, downCycleInfo.getChangeId() + "-" + downCycleInfo.getChangeName());
-                if (downCycleInfo.isSelect()) {
+            protected void convert(ViewHolder holder, ChangeInfo info, int position) {
+                holder.setText(R.id.tv, info.getChangeId() + "-" + info.getChangeName());
+                if (info.isSelect()) {
                     holder.setTextColor(R.id.tv, 0xff38a4e8);
                     holder.getView(R.id.iv).setVisibility(VISIBLE);
                 } else {
@@ -1610,7 +1608,7 @@ public class SelectWidget extends LinearLayout {
      * cyclesdate, so the last non-null one wins. The multi-contract string overrides a single
      * contract, and selectChangeInfo overrides selectOwnerChangeInfo.
      */
-    private void dd() {
+    private void submit() {
 
         if (selectTeamInfo != null) {
             teamid = selectTeamInfo.getTeamId();
@@ -1760,7 +1758,7 @@ public class SelectWidget extends LinearLayout {
     }
 
     /**
-     * Receives the pipe-delimited selection string built in dd, once per successful submit.
+     * Receives the pipe-delimited selection string built in submit, once each time check() passes.
      */
     public interface OnSelectFormListener {
         void result(String result);
