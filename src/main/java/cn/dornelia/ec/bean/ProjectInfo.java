@@ -11,12 +11,12 @@ public class ProjectInfo implements Serializable
 	private String projectName;
 	private String projectDefault;
 	private String projectIcon;//_b.png 图标
-	private String projectIcon2;//由 _b.png 换成 _w.png 的图标
+	private String selectedProjectIcon;//由 _b.png 换成 _w.png 的图标
 	private boolean mIsSelect;//是否已经选择
 	
-	public String getProjectIcon2()
+	public String getSelectedProjectIcon()
 	{
-		return projectIcon2;
+		return selectedProjectIcon;
 	}
 
 	public String getProjectIcon() {
@@ -25,9 +25,9 @@ public class ProjectInfo implements Serializable
 
 	public void setProjectIcon(String projectIcon) {
 		this.projectIcon = projectIcon;
-		// projectIcon2 is set only here. For example, "home_b.png" becomes "home_w.png". A null
-		// icon throws.
-		projectIcon2 = projectIcon.replaceAll("_b.png", "_w.png");
+		// selectedProjectIcon is set only here. For example, "home_b.png" becomes "home_w.png". A
+		// null icon throws.
+		selectedProjectIcon = projectIcon.replaceAll("_b.png", "_w.png");
 	}
 
 	public String getProjectId() {

@@ -44,7 +44,7 @@ import qiu.niorgai.StatusBarCompat;
  */
 public class JournalAccountSearchDelegate extends CoreDelegate {
     private static final String PROJECT_ID = "PROJECT_ID";
-    private static final String YAER_DATA = "YEAR_DATA";
+    private static final String YEAR_DATA = "YEAR_DATA";
     private String mProjectId = null;
     private String mYear = null;
 
@@ -64,12 +64,11 @@ public class JournalAccountSearchDelegate extends CoreDelegate {
 
 
     /**
-     * The year goes in under YAER_DATA, and onCreate reads it back with the same constant. Both
-     * sides must keep using that one key.
+     * The year and project id go into the arguments, which onCreate reads back.
      */
     public static JournalAccountSearchDelegate create(String year, String ProjectId) {
         final Bundle args = new Bundle();
-        args.putString(YAER_DATA,year);
+        args.putString(YEAR_DATA,year);
         args.putString(PROJECT_ID, ProjectId);
         final JournalAccountSearchDelegate delegate = new JournalAccountSearchDelegate();
         delegate.setArguments(args);
@@ -87,7 +86,7 @@ public class JournalAccountSearchDelegate extends CoreDelegate {
         // create().
         Bundle args = getArguments();
         mProjectId = args.getString(PROJECT_ID);
-        mYear = args.getString(YAER_DATA);
+        mYear = args.getString(YEAR_DATA);
     }
 
 

@@ -93,7 +93,7 @@ public class RecordAddDelegate extends CoreDelegate {
     private PopupWindow pop;
 
     private int imageSize = 0;
-    private List<File> imagFile = new ArrayList<>();
+    private List<File> imageFiles = new ArrayList<>();
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     @Override
@@ -150,14 +150,14 @@ public class RecordAddDelegate extends CoreDelegate {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagFile.clear();
+                imageFiles.clear();
                 final List<File> compress = new ArrayList<>();
-                for (String imagePash : imagePaths) {
-                    if (!TextUtils.isEmpty(imagePash)) {
+                for (String imagePath : imagePaths) {
+                    if (!TextUtils.isEmpty(imagePath)) {
 
                         File file = null;
                         try {
-                            file = new File(imagePash);
+                            file = new File(imagePath);
                             compress.add(file);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -182,8 +182,8 @@ public class RecordAddDelegate extends CoreDelegate {
                 .addFormDataPart("UserID", mAccount)
                 .addFormDataPart("ProjectID", mProjectId)
                 .addFormDataPart("Content", mEtInput.getText().toString());
-        for (File imgPath : imagFile) {
-            builder.addFormDataPart("Images", imgPath.getName(), RequestBody.create(MediaType.parse("image/*"), imgPath));
+        for (File imageFile : imageFiles) {
+            builder.addFormDataPart("Images", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
         }
         final MultipartBody multipartBody = builder.build();
         final OkHttpClient client = new OkHttpClient();
@@ -271,7 +271,7 @@ public class RecordAddDelegate extends CoreDelegate {
         hideSoftInput();
         View v = View.inflate(_mActivity, R.layout.layout_bottom_dialog, null);
         TextView albumText = v.findViewById(R.id.tv_album);
-        TextView carmenText = v.findViewById(R.id.tv_camera);
+        TextView cameraText = v.findViewById(R.id.tv_camera);
         TextView cancelText = v.findViewById(R.id.tv_cancel);
         pop = new PopupWindow(v,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -311,7 +311,7 @@ public class RecordAddDelegate extends CoreDelegate {
         };
 
         albumText.setOnClickListener(listener);
-        carmenText.setOnClickListener(listener);
+        cameraText.setOnClickListener(listener);
         cancelText.setOnClickListener(listener);
     }
 
@@ -399,8 +399,8 @@ public class RecordAddDelegate extends CoreDelegate {
 
                     @Override
                     public void onSuccess(File file) {
-                        imagFile.add(file);
-                        if (imagFile.size() == imageSize) {
+                        imageFiles.add(file);
+                        if (imageFiles.size() == imageSize) {
                             addRecord();
                         }
                     }

@@ -235,10 +235,10 @@ public class SignUpDelegate extends CoreDelegate {
     //更新发送按钮文本
     private Timer timer;
     private TimerTask timerTask;
-    private int timess;
+    private int times;
     private void startTimer() {
-        timess = (int) (SMSSDK.getInstance().getIntervalTime() / 1000);
-        mBtnGetCode.setText(timess + "s后重新获取");
+        times = (int) (SMSSDK.getInstance().getIntervalTime() / 1000);
+        mBtnGetCode.setText(times + "s后重新获取");
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 @Override
@@ -246,12 +246,12 @@ public class SignUpDelegate extends CoreDelegate {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            --timess;
-                            if (timess <= 0) {
+                            --times;
+                            if (times <= 0) {
                                 stopTimer();
                             }
                             else {
-                                mBtnGetCode.setText(timess + "s后重新获取");
+                                mBtnGetCode.setText(times + "s后重新获取");
                             }
                         }
                     });

@@ -116,8 +116,7 @@ public class AccountAdapter extends
     @Override
     public AccountViewHolder createRealViewHolder(final Context ctx, View view,
                                                   int viewType) {
-        final AccountViewHolder holder = new AccountViewHolder(ctx, view, viewType);
-        return holder;
+        return new AccountViewHolder(ctx, view, viewType);
     }
 
     /**

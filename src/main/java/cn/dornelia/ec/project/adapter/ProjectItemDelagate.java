@@ -44,7 +44,7 @@ public class ProjectItemDelagate implements ItemViewDelegate<ProjectInfo> {
             holder.setTextColor(R.id.project_title, Color.BLACK);
             // The icon path is appended with no separator to a fixed host prefix, so it must start
             // with "/" to form a valid URL.
-            ImageHelper.getInstance().loadImg("http://www.projectcost.example" + projectInfo.getProjectIcon2(), imageView);
+            ImageHelper.getInstance().loadImg("http://www.projectcost.example" + projectInfo.getSelectedProjectIcon(), imageView);
             imageView.setBackgroundResource(R.drawable.project_background);
         } else {
             holder.setTextColorRes(R.id.project_title, android.R.color.darker_gray);
