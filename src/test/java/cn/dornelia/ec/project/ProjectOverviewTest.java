@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9, 10, 13 and 14: the main screen's project grid, report categories, web portal, add project. */
+/** The main screen's project grid, report categories, web portal, add project. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectOverviewTest {
 
@@ -48,7 +48,7 @@ public class ProjectOverviewTest {
         AppHarness.closeApp();
     }
 
-    /** Job 9 (grid padding to a multiple of three, stored "projectId"). */
+    /** Grid padding to a multiple of three, stored "projectId". */
     @Test
     public void chosenProjectShowsItsFiguresAndOpensOnTheNextStart() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
@@ -84,7 +84,7 @@ public class ProjectOverviewTest {
         assertEquals(View.GONE, AppHarness.view(main, R.id.project_select_layout).getVisibility());
     }
 
-    /** Job 10 (report lists padded to nine, or to a multiple of three above nine). */
+    /** Report lists padded to nine, or to a multiple of three above nine. */
     @Test
     public void eachCategoryListsItsReports() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
@@ -111,7 +111,7 @@ public class ProjectOverviewTest {
         assertEquals(12, ((RecyclerView) AppHarness.view(list, R.id.formListRecyclerView)).getAdapter().getItemCount());
     }
 
-    /** Job 13. */
+    /** The web portal gets the account and password filled in. */
     @Test
     public void portalIsFilledWithTheAccount() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
@@ -133,7 +133,7 @@ public class ProjectOverviewTest {
         assertEquals("document.getElementById('btnLogin').click()", shadow.getLastEvaluatedJavascript());
     }
 
-    /** Job 14 (the grid re-read after the event). */
+    /** The grid re-read after the event. */
     @Test
     public void addedProjectJoinsTheGrid() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "wangwu", "abc123");

@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 11 and 12: reports, their filters (SelectWidget) and what they post to the report page. */
+/** Reports, their filters (SelectWidget) and what they post to the report page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProjectReportTest.PostShadow.class)
 public class ProjectReportTest {
@@ -72,7 +72,7 @@ public class ProjectReportTest {
         AppHarness.closeApp();
     }
 
-    /** Job 11: fixed and filtered reports, the result string, menu, full screen, a missing list. */
+    /** Fixed and filtered reports, the result string, menu, full screen, a missing list. */
     @Test
     public void reportPostsItsChoicesToThePage() {
         final MainProjectDelegate main = AppHarness.signIn(activity, "zhangsan", "123456");
@@ -112,7 +112,7 @@ public class ProjectReportTest {
         assertEquals(View.VISIBLE, AppHarness.view(report, R.id.select_menu_layout).getVisibility());
     }
 
-    /** Job 12: the team picker reloads the contracts; the multi-contract string (B0013). */
+    /** The team picker reloads the contracts; the multi-contract string (B0013). */
     @Test
     public void teamAndMultiContractChoicesChangeTheNextSubmit() {
         final ProjectFormInfoDelegate report = report(AppHarness.signIn(activity, "zhangsan", "123456"), 0, 3, 1);

@@ -73,7 +73,7 @@ public class PackageTest {
         closeApp();
     }
 
-    /** Job 20: user centre → cost page → package list; a bought row opens its record, another its offer. */
+    /** User centre → cost page → package list; a bought row opens its record, another its offer. */
     @Test
     public void listAndPackagePages() {
         final PackageListDelegate list = openList("zhangsan");
@@ -109,7 +109,7 @@ public class PackageTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 21: Alipay unpaid leaves the screen; paid (test switch) shows the purchase and reloads the list. */
+    /** Alipay unpaid leaves the screen; paid (test switch) shows the purchase and reloads the list. */
     @Test
     public void buyWithAlipay() {
         final PackageListDelegate list = openList("zhangsan");
@@ -144,7 +144,7 @@ public class PackageTest {
     }
 
     /**
-     * Job 21: WeChat pay stays without WeChat; after WeChat's server has notified the shop, the
+     * WeChat pay stays without WeChat; after WeChat's server has notified the shop, the
      * entry activity's success answer shows the purchase.
      */
     @Test

@@ -40,7 +40,7 @@ public class UserCenterTest {
         closeApp();
     }
 
-    /** Job 19: the profile from UserInfo; exit asks, forgets the password and returns to sign-in. */
+    /** The profile from UserInfo; exit asks, forgets the password and returns to sign-in. */
     @Test
     public void profileAndExit() {
         CorePreference.addCustomAppProfile("account", "zhangsan");
