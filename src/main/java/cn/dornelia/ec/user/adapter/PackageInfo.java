@@ -6,10 +6,10 @@ import java.io.Serializable;
  * One package as shown in a list row. Prices are text and are displayed as they are.
  */
 public class PackageInfo  implements Serializable {
+    private int id;
     /**
      * A value of 2 makes the item view show a per-use unit.
      */
-    private int id;
     private int vipNo;
     private String showName;
     private String fee;
